@@ -46,7 +46,7 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                 XPopup.Builder(mContext).hasBlurBg(true)
                     .asCustom(StylePopup(mContext).apply {
                         // Passes the screen type on to the style popup.
-                        setType(this@AppletsSetActivity.type)
+                        type = this@AppletsSetActivity.type
                     }).show()
             }
         })
@@ -80,8 +80,8 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                             XPopup.Builder(mContext)
                                 .hasBlurBg(true)
                                 .asCustom(MenuPopup(mContext).apply {
-                                    setShowType(this@AppletsSetActivity.showType)
-                                    setInput(object : MenuPopup.Input {
+                                    showType = this@AppletsSetActivity.showType
+                                    input = object : MenuPopup.Input {
                                         override fun input(
                                             name: String,
                                             price: String,
@@ -91,20 +91,20 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                                             showLoading()
                                             presenter.personalizedAdd(this@AppletsSetActivity.type, name, price, img, content)
                                         }
-                                    })
+                                    }
                                 }).show()
                         }
                     })
                     menu_recyclerView.layoutManager = LinearLayoutManager(mContext)
                     menuAdapter = MenuAdapter(mContext, menuList, R.layout.item_menu).apply {
-                        setOperating(object : MenuAdapter.Operating {
+                        operating = object : MenuAdapter.Operating {
                             override fun edit(bean: MenuList.Bean) {
                                 XPopup.Builder(mContext)
                                     .hasBlurBg(true)
                                     .asCustom(MenuPopup(mContext).apply {
-                                        setShowType(this@AppletsSetActivity.showType)
-                                        setBean(bean)
-                                        setInput(object : MenuPopup.Input {
+                                        showType = this@AppletsSetActivity.showType
+                                        this.bean = bean
+                                        input = object : MenuPopup.Input {
                                             override fun input(
                                                 name: String,
                                                 price: String,
@@ -116,7 +116,7 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                                                 // are sent by the screen type.
                                                 presenter.personalizedEditor(bean.id, name, price, img, content)
                                             }
-                                        })
+                                        }
                                     }).show()
                             }
 
@@ -125,7 +125,7 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                                 // Passes the value given by the adapter straight to the presenter.
                                 presenter.personalizedDel(i)
                             }
-                        })
+                        }
                     }
                     menu_recyclerView.adapter = menuAdapter
                 }
@@ -162,29 +162,29 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                             XPopup.Builder(mContext)
                                 .hasBlurBg(true)
                                 .asCustom(NotePopup(mContext).apply {
-                                    setInput(object : NotePopup.Input {
+                                    input = object : NotePopup.Input {
                                         override fun input(title: String, desc: String) {
                                             showLoading()
                                             presenter.personalizedAdd(this@AppletsSetActivity.type, title, "0", "", desc)
                                         }
-                                    })
+                                    }
                                 }).show()
                         }
                     })
                     note_recyclerView.layoutManager = LinearLayoutManager(mContext)
                     noteAdapter = NoteAdapter(mContext, noteList, R.layout.item_note).apply {
-                        setOperating(object : NoteAdapter.Operating {
+                        operating = object : NoteAdapter.Operating {
                             override fun edit(bean: MenuList.Bean) {
                                 XPopup.Builder(mContext)
                                     .hasBlurBg(true)
                                     .asCustom(NotePopup(mContext).apply {
-                                        setBean(bean)
-                                        setInput(object : NotePopup.Input {
+                                        this.bean = bean
+                                        input = object : NotePopup.Input {
                                             override fun input(title: String, desc: String) {
                                                 showLoading()
                                                 presenter.personalizedEditor(bean.id, title, "0", "", desc)
                                             }
-                                        })
+                                        }
                                     }).show()
                             }
 
@@ -192,7 +192,7 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                                 showLoading()
                                 presenter.personalizedDel(i)
                             }
-                        })
+                        }
                     }
                     note_recyclerView.adapter = noteAdapter
                 }
@@ -231,7 +231,7 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
         } else if (!cb_pic.isChecked && !cb_description.isChecked) {
             showType = 1
         }
-        menuAdapter?.setShowType(showType)
+        menuAdapter?.showType = showType
         if (needGetType) {
             showLoading()
             presenter.editPersonalization(type, showType)

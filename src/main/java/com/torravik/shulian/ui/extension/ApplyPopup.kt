@@ -4,7 +4,7 @@ import android.content.Context
 import com.torravik.shulian.R
 import com.torravik.shulian.utils.CustomClickListener
 import com.lxj.xpopup.core.CenterPopupView
-import kotlinx.android.synthetic.main.popup_apply.*
+import kotlinx.android.synthetic.main.popup_apply.view.*
 
 class ApplyPopup(mContext: Context) : CenterPopupView(mContext) {
 

@@ -7,7 +7,7 @@ import com.torravik.shulian.model.Invitation
 import com.torravik.shulian.utils.CustomClickListener
 import com.torravik.shulian.utils.CustomToast
 import com.lxj.xpopup.core.CenterPopupView
-import kotlinx.android.synthetic.main.popup_introduce.*
+import kotlinx.android.synthetic.main.popup_introduce.view.*
 
 class IntroducePopup(mContext: Context) : CenterPopupView(mContext) ,IntroduceContact.View{
 

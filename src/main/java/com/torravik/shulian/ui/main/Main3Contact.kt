@@ -13,11 +13,11 @@ import com.torravik.shulian.model.Number
  */
 interface Main3Contact {
     interface View: IBaseView {
-        fun getGoodsListSuccess(data: Goods?)
+        fun getGoodsListSuccess(data: Goods)
         fun getGoodsListFail(msg: String)
-        fun getGoodsCateGory(data: CateGory?)
-        fun getBannerList(data: Banner?)
-        fun getNumberSuccess(data: Number?)
+        fun getGoodsCateGory(data: CateGory)
+        fun getBannerList(data: Banner)
+        fun getNumberSuccess(data: Number)
     }
 
     interface Presenter: IBasePresenter<View> {

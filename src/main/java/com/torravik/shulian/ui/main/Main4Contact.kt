@@ -11,9 +11,9 @@ import com.torravik.shulian.model.Welfare
  */
 interface Main4Contact {
     interface View: IBaseView {
-        fun getWelfareListSuccess(data: Welfare?)
+        fun getWelfareListSuccess(data: Welfare)
         fun getWelfareListFail(msg: String)
-        fun getBannerList(data: Banner?)
+        fun getBannerList(data: Banner)
     }
 
     interface Presenter: IBasePresenter<View> {

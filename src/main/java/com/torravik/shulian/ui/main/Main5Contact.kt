@@ -7,15 +7,15 @@ import com.torravik.shulian.model.UnReadMsg
 
 interface Main5Contact {
     interface View: IBaseView {
-        fun getBannerList(data: Banner?)
+        fun getBannerList(data: Banner)
         fun editInfoFail(msg: String)
         fun editInfoSuccess(msg: String)
-        fun unreadMsgNumSuccess(data: UnReadMsg?)
+        fun unreadMsgNumSuccess(data: UnReadMsg)
         /**
          * Withdrawal success passes the raw response data typed as Any?, while editInfoSuccess
          * receives the server message instead of data.
          */
-        fun withdrawalSuccess(data: Any?)
+        fun withdrawalSuccess(data: Any)
         fun withdrawalFail(msg: String)
     }
 

@@ -109,7 +109,7 @@ class MainActivity : BaseActivity(), MainContact.View {
         if (data.info.version_code != AppUtils.getAppVersionCode()) {
             Handler().postDelayed({
                 XPopup.Builder(mContext).dismissOnTouchOutside(false).dismissOnBackPressed(false)
-                    .asCustom(UpdatePopup(mContext).also { it.setVersion(data) }).show()
+                    .asCustom(UpdatePopup(mContext).also { it.version = data }).show()
             }, 1000)
         }
     }
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity(), MainContact.View {
         if (data.info.state == 1) {
             Handler().postDelayed({
                 XPopup.Builder(mContext)
-                    .asCustom(AnnouncePopup(mContext).also { it.setAnnounce(data) }).show()
+                    .asCustom(AnnouncePopup(mContext).also { it.announce = data }).show()
             }, 500)
         }
     }

@@ -141,24 +141,24 @@ class MainFragment5 : BaseFragment(), Main5Contact.View {
                 // 2 allows withdrawal. Null or any other value does nothing.
                 when (App.userInfo?.info?.alipay_state) {
                     0, 3 -> XPopup.Builder(mContext).hasBlurBg(true).asCustom(BindHintPopup(mContext).apply {
-                        setClick(object : CustomClickListener {
+                        click = object : CustomClickListener {
                             override fun onCustomClick(v: View) {
                                 this@apply.dismiss()
                                 startActivity(BindAlipayActivity::class.java)
                             }
-                        })
+                        }
                     }).show()
                     1 -> CustomToast.info("认证信息审核中")
                     2 -> XPopup.Builder(mContext).hasBlurBg(true).asCustom(WithdrawalPopup(mContext).apply {
                         // The balance offered is the text on screen, last set by
                         // unreadMsgNumSuccess from the wallet field.
-                        setBalance(tv_balance.text.toString())
-                        setWithdrawal(object : WithdrawalPopup.Withdrawal {
+                        balance = tv_balance.text.toString()
+                        withdrawal = object : WithdrawalPopup.Withdrawal {
                             override fun withdrawal(money: String) {
                                 showLoading()
                                 presenter.withdrawal(money)
                             }
-                        })
+                        }
                     }).show()
                 }
             }

@@ -92,7 +92,7 @@ class ScenesAdapter : BaseAdapter<Article.Bean> {
         super.onViewDetachedFromWindow(holder)
         // Any exception here is swallowed, so detaching a row never crashes the list.
         try {
-            val view = holder.getView(R.id.video)
+            val view = holder.getView<View?>(R.id.video)
             //列表时销毁当前的视频播放
             if (view == null) {
                 // Image rows have no video view.

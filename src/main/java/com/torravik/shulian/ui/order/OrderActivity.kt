@@ -89,7 +89,7 @@ class OrderActivity : BaseActivity(), OrderContact.View {
         }
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
         adapter = OrderListAdapter(mContext, list, R.layout.item_order_list).apply {
-            setClick(object : OrderListAdapter.Click {
+            click = object : OrderListAdapter.Click {
                 override fun cancel(id: Int) {
                     showLoading()
                     presenter.cancelOrder(id)
@@ -156,7 +156,7 @@ class OrderActivity : BaseActivity(), OrderContact.View {
                         putSerializable("data", orderData)
                     })
                 }
-            })
+            }
         }
         adapter?.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
             override fun onItemClick(obj: Any?, position: Int, view: View) {

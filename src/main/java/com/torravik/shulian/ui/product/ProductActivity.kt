@@ -58,8 +58,8 @@ class ProductActivity : BaseActivity(), ProductContact.View {
                     .asCustom(SpecificationPopup(mContext).apply {
                         // The popup edits a deep copy, so cancelling it leaves goods and its
                         // selection unchanged; goods is replaced only when choose fires.
-                        setGoodsInfo(CloneUtils.deepClone(goods, GoodsDetail.Info::class.java))
-                        setChoose(object : SpecificationPopup.Choose {
+                        goodsInfo = CloneUtils.deepClone(goods, GoodsDetail.Info::class.java)
+                        choose = object : SpecificationPopup.Choose {
                             override fun choose(goodsInfo: GoodsDetail.Info) {
                                 goods = goodsInfo
                                 // Every selected attribute refreshes price and specification, so
@@ -70,7 +70,7 @@ class ProductActivity : BaseActivity(), ProductContact.View {
                                     }
                                 }
                             }
-                        })
+                        }
                     })
                     .show()
             }
@@ -81,12 +81,12 @@ class ProductActivity : BaseActivity(), ProductContact.View {
                     .hasBlurBg(true)
                     .autoFocusEditText(false)
                     .asCustom(MyWifiListPopup(mContext).apply {
-                        setChoose(object : MyWifiListPopup.Choose {
+                        choose = object : MyWifiListPopup.Choose {
                             override fun choose(myWifi: WifiList.Bean) {
                                 wifi = myWifi
                                 tv_wifi.text = "${wifi?.alias_name}(${wifi?.name})"
                             }
-                        })
+                        }
                     })
                     .show()
             }
@@ -219,7 +219,7 @@ class ProductActivity : BaseActivity(), ProductContact.View {
                 goodsAttr.forEachIndexed { _, bean ->
                     bean.count = 1
                     if (!flag) {
-                        if (bean.is_default() == 1) {
+                        if (bean.is_default == 1) {
                             updateAttr(bean)
                             bean.select = true
                             flag = true

@@ -59,7 +59,7 @@ class MyWifiActivity : BaseActivity(), WifiContact.View {
                             // The cast assumes the adapter passes the row's WifiList.Bean as obj;
                             // anything else throws here.
                             val bean = obj as WifiList.Bean
-                            setWifiInfo(bean)
+                            wifiInfo = bean
                         })
                     .show()
 

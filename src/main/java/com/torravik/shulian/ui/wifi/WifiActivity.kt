@@ -346,7 +346,7 @@ class WifiActivity : BaseActivity(), WifiContact.View {
             override fun onItemClick(obj: Any?, position: Int, view: View) {
                 XPopup.Builder(mContext)
                         .hasBlurBg(true)
-                        .asCustom(WifiInfoPopup(mContext).apply { setWifiInfo(obj as WifiList.Bean) })
+                        .asCustom(WifiInfoPopup(mContext).apply { wifiInfo = obj as WifiList.Bean })
                         .show()
             }
         })

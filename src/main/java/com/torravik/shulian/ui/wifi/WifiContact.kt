@@ -27,8 +27,8 @@ interface WifiContact {
         fun getWifiList()
 
         /**
-         * Only the three board fields may be null. MyWifiActivity leaves both createWifi callbacks
-         * empty.
+         * The three boards are upload keys, or empty for a personal WiFi. MyWifiActivity leaves both
+         * createWifi callbacks empty.
          */
         fun createWifi(
             name: String,
@@ -37,9 +37,9 @@ interface WifiContact {
             lng: String,
             lat: String,
             category: Int,
-            signboard: String?,
-            numberboard: String?,
-            sceneboard: String?,
+            signboard: String,
+            numberboard: String,
+            sceneboard: String,
         )
 
         /**

@@ -1,0 +1,7 @@
+package com.torravik.shulian.base
+
+interface IBaseView {
+    fun showLoading()
+
+    fun hideLoading()
+}

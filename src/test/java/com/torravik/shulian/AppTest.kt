@@ -1,0 +1,144 @@
+package com.torravik.shulian
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+
+import com.blankj.utilcode.util.SPStaticUtils
+import com.torravik.shulian.stubserver.StubServer
+import com.torravik.shulian.utils.SP
+
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+
+import org.greenrobot.eventbus.EventBus
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+import java.time.Duration
+import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs the app under Robolectric against the stub server, and acts on its screens as a user does.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun freshWorld() {
+        StubServer.start()
+        StubServer.reset()
+        SPStaticUtils.clear()
+        App.baseInfo = null
+        App.serviceInfo = null
+        App.userInfo = null
+        // Screens of earlier tests must not receive this test's events.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // Requests run on threads whose work can be seen.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
+    }
+
+    companion object {
+        private val io = ThreadPoolExecutor(0, 32, 1, TimeUnit.SECONDS, SynchronousQueue())
+
+        /** Lets requests, their answers and everything they start run until the app is quiet. */
+        fun settle(timeoutMs: Long = 10000) {
+            val end = System.currentTimeMillis() + timeoutMs
+            var quiet = 0
+            while (quiet < 3) {
+                check(System.currentTimeMillis() < end) { "the app did not settle" }
+                shadowOf(Looper.getMainLooper()).idle()
+                if (io.activeCount == 0 && shadowOf(Looper.getMainLooper()).isIdle) quiet++ else quiet = 0
+                Thread.sleep(5)
+            }
+        }
+
+        /** Lets time pass on the main thread (delayed posts, timers). */
+        fun pass(ms: Long) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            settle()
+        }
+
+        /** Creates, starts and resumes a screen, as Android does when it is opened. */
+        fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
+            val controller = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls))
+            val activity = controller.setup().get()
+            settle()
+            return activity
+        }
+
+        /** The screen the app asked for last, opened; null when it asked for none. */
+        fun next(): Activity? {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+            @Suppress("UNCHECKED_CAST")
+            return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        }
+
+        fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+        /** A registered user, signed in as a login leaves it. */
+        fun signIn(mobile: String = "13800000001", password: String = "123456") {
+            val token = StubServer.edit { login(user(mobile) ?: addUser(mobile, password)) }
+            SP.setString(SP.Key.TOKEN, token)
+            SP.setString(SP.Key.MOBILE, mobile)
+            SP.setBoolean(SP.Key.FIRST_INSTALL, false)
+        }
+
+        fun Activity.views(): List<View> {
+            val all = ArrayList<View>()
+            fun walk(v: View) {
+                if (!v.isShown) return
+                all.add(v)
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(window.decorView)
+            return all
+        }
+
+        /** The texts on screen, in order, popups last; an empty field shows its hint in []. */
+        fun Activity.texts(): List<String> = views().filterIsInstance<TextView>()
+            .map { if (it.text.isEmpty() && it is EditText && it.hint != null) "[${it.hint}]" else it.text.toString() }
+            .filter { it.isNotBlank() }
+
+        fun Activity.shows(text: String) = texts().any { it.contains(text) }
+
+        /** The topmost shown view with this id name or this text. */
+        fun Activity.find(what: String): View {
+            val id = resources.getIdentifier(what, "id", packageName)
+            return views().lastOrNull { (id != 0 && it.id == id) || (it is TextView && it.text.toString() == what) }
+                ?: views().filterIsInstance<TextView>().lastOrNull { link(it, what) != null }
+                ?: throw AssertionError("no '$what' on ${javaClass.simpleName}: ${texts()}")
+        }
+
+        private fun link(view: TextView, text: String): ClickableSpan? {
+            val spanned = view.text as? Spanned ?: return null
+            return spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
+                .firstOrNull { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }
+        }
+
+        /** Taps a view, or a link inside a text, then lets the app react. */
+        fun Activity.tap(what: String) {
+            val view = find(what)
+            val span = (view as? TextView)?.let { link(it, what) }
+            if (span != null) span.onClick(view) else view.performClick()
+            settle()
+        }
+
+        fun Activity.type(id: String, text: String) {
+            (find(id) as EditText).setText(text)
+        }
+    }
+}
