@@ -16,6 +16,13 @@ class BannerViewPager<T>(context: Context, attrs: AttributeSet?) : FrameLayout(c
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
+    /** A banner takes all the width it is offered: its pages must fill the pager, never shrink to their pictures. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = MeasureSpec.getSize(widthMeasureSpec)
+        val exact = if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) else widthMeasureSpec
+        super.onMeasure(exact, heightMeasureSpec)
+    }
+
     var currentItem: Int
         get() = pager.currentItem
         set(value) {

@@ -30,6 +30,7 @@ import java.time.Duration
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Runs the app under Robolectric against the stub server, and acts on its screens as a user does.
@@ -48,11 +49,23 @@ abstract class AppTest {
         // Screens of earlier tests must not receive this test's events.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // Requests run on threads whose work can be seen.
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
+        RxJavaPlugins.setIoSchedulerHandler {
+            Schedulers.from { task ->
+                pending.incrementAndGet()
+                io.execute {
+                    try {
+                        task.run()
+                    } finally {
+                        pending.decrementAndGet()
+                    }
+                }
+            }
+        }
     }
 
     companion object {
         private val io = ThreadPoolExecutor(0, 32, 1, TimeUnit.SECONDS, SynchronousQueue())
+        private val pending = AtomicInteger()
 
         /** Lets requests, their answers and everything they start run until the app is quiet. */
         fun settle(timeoutMs: Long = 10000) {
@@ -61,7 +74,7 @@ abstract class AppTest {
             while (quiet < 3) {
                 check(System.currentTimeMillis() < end) { "the app did not settle" }
                 shadowOf(Looper.getMainLooper()).idle()
-                if (io.activeCount == 0 && shadowOf(Looper.getMainLooper()).isIdle) quiet++ else quiet = 0
+                if (pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle) quiet++ else quiet = 0
                 Thread.sleep(5)
             }
         }
@@ -109,7 +122,7 @@ abstract class AppTest {
         }
 
         /** The texts on screen, in order, popups last; an empty field shows its hint in []. */
-        fun Activity.texts(): List<String> = views().filterIsInstance<TextView>()
+        fun Activity.texts(where: (View) -> Boolean = { true }): List<String> = views().filter(where).filterIsInstance<TextView>()
             .map { if (it.text.isEmpty() && it is EditText && it.hint != null) "[${it.hint}]" else it.text.toString() }
             .filter { it.isNotBlank() }
 

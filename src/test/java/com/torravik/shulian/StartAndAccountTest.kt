@@ -23,6 +23,8 @@ class StartAndAccountTest : AppTest() {
     @Test
     fun firstStartShowsTheAgreementAndEnterLeadsToLogin() {
         val splash = open(SplashActivity::class.java)
+        // the IP lookup reached the stub server, not an outside host
+        assertEquals("127.0.0.1", SP.getString(SP.Key.IP))
         assertTrue(splash.shows("用户协议与隐私政策"))
         splash.tap("同意")
         assertFalse(splash.shows("用户协议与隐私政策"))

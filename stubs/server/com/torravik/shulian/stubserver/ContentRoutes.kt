@@ -36,6 +36,7 @@ internal fun Routes.content() {
     pub("getArticleCateGory") { CateGory(CateGory.Info(ArrayList(s.articleCategories.sortedBy { it.sort }))) }
     pub("getArticleList") {
         val cid = int("cid")
+        ensure(cid == 0 || s.articleCategories.any { it.id == cid }, "分类不存在")
         val list = s.articles.filter { cid == 0 || it.cid == cid }.sortedByDescending { it.create_at }
         Article(Article.Info(ArrayList(list), list.size))
     }

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import com.torravik.shulian.model.IpInfo
 import com.torravik.shulian.model.VO
+import java.net.BindException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -40,7 +41,7 @@ object StubServer {
         synchronized(props) {
             @Suppress("UNCHECKED_CAST")
             val slot = props[SLOT] as AtomicReference<HttpHandler>? ?: AtomicReference<HttpHandler>().also { ref ->
-                val server = HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
+                val server = bind()
                 server.createContext("/") { ex -> ref.get().handle(ex) }
                 server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
                 // The dispatcher thread inherits daemon status from the thread that starts it.
@@ -49,6 +50,18 @@ object StubServer {
             }
             slot.set(handler)
         }
+    }
+
+    /** Another run on this machine may hold the port for a while: wait for it (up to 10 min). */
+    private fun bind(): HttpServer {
+        repeat(600) {
+            try {
+                return HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
+            } catch (e: BindException) {
+                Thread.sleep(1000)
+            }
+        }
+        return HttpServer.create(InetSocketAddress("127.0.0.1", PORT), 0)
     }
 
     /** Drops every user, order, upload… and goes back to the seeded catalogue and settings. */

@@ -35,7 +35,7 @@ class MainActivity : BaseActivity(), MainContact.View {
         EventBus.getDefault().register(this)
         presenter.getVersion()
         presenter.getAnnounce()
-        // The limit counts pages on each side of the current one, so 5 keeps all five pages alive
+        // The limit counts pages on each side of the current one, so 5 keeps all six pages alive
         // and none is recreated when switching tabs.
         viewPager.offscreenPageLimit = 5
         val viewPagerAdapter = ViewPagerAdapter(supportFragmentManager).also {
@@ -47,6 +47,7 @@ class MainActivity : BaseActivity(), MainContact.View {
             // and 3.
             it.addFragment(MainFragment2())
             it.addFragment(MainFragment5())
+            it.addFragment(MainFragment4())
         }
         viewPager.adapter = viewPagerAdapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.net.wifi.ScanResult
 import android.provider.Settings
 import android.view.Gravity
 import android.view.View
@@ -99,6 +100,14 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                 })
             }
         })
+
+        et_wifi_ssid.setOnClickListener {
+            XPopup.Builder(mContext).asCustom(WifiListPopup(mContext).apply {
+                choose = object : WifiListPopup.Choose {
+                    override fun getScanResult(scanResult: ScanResult) = et_wifi_ssid.setText(scanResult.SSID)
+                }
+            }).show()
+        }
 
         rl_add_image_1.setOnClickListener(object : CustomClickListener {
             override fun onCustomClick(v: View) {
