@@ -1,8 +1,16 @@
 package com.torravik.shulian
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -11,6 +19,10 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.blankj.utilcode.util.SPStaticUtils
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import com.torravik.shulian.stubserver.StubServer
 import com.torravik.shulian.utils.SP
 
@@ -18,6 +30,8 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +40,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.nio.file.Files
 import java.time.Duration
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -152,6 +171,65 @@ abstract class AppTest {
 
         fun Activity.type(id: String, text: String) {
             (find(id) as EditText).setText(text)
+        }
+
+        fun Activity.text(id: String) = (find(id) as TextView).text.toString()
+
+        /** Waits, running the main thread, until [done] (pictures, uploads and decoding run on their own threads). */
+        fun until(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 20000
+            while (!done()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                settle()
+                Thread.sleep(10)
+            }
+        }
+
+        /** Answers the picker the screen opened with a picture holding [bytes]. */
+        fun Activity.pick(bytes: ByteArray) {
+            val picker = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+            val file = File(cacheDir, "picked${System.nanoTime()}.png").apply { writeBytes(bytes) }
+            shadowOf(this).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            settle()
+        }
+
+        /** The text of the QR code in [bitmap], or null. */
+        fun decode(bitmap: Bitmap): String? {
+            val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            return runCatching { MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text }.getOrNull()
+        }
+
+        fun decode(bytes: ByteArray) = decode(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
+
+        /** Posts a form to the stub server as the signed-in user, as the app does; fails unless it succeeds. */
+        fun post(path: String, vararg fields: Pair<String, Any>) {
+            val http = URL(StubServer.BASE_URL + "v1/" + path).openConnection() as HttpURLConnection
+            http.requestMethod = "POST"
+            http.doOutput = true
+            http.setRequestProperty("token", SP.getString(SP.Key.TOKEN))
+            http.outputStream.use { out -> out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode("${it.second}", "UTF-8") }.toByteArray()) }
+            assertTrue(http.inputStream.reader().readText().contains("\"code\":200"))
+        }
+    }
+
+    /** The device's photo album (MediaStore), kept in a folder: Robolectric's own refuses the type the app saves with. */
+    class Album : ContentProvider() {
+        val dir: File = Files.createTempDirectory("album").toFile().apply { deleteOnExit() }
+        private fun file(uri: Uri) = File(dir, uri.lastPathSegment!!).apply { deleteOnExit() }
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, values!!.getAsString("_display_name")).also {
+            shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStreamSupplier(it) { file(it).outputStream() }
+        }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(file(uri).path)) }
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 1
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun getType(uri: Uri): String? = null
+
+        companion object {
+            /** Puts the album in place; what is saved lands in its dir. */
+            fun install(): Album = Robolectric.setupContentProvider(Album::class.java, MediaStore.AUTHORITY)
         }
     }
 }

@@ -48,27 +48,7 @@ class AppletsTest : AppTest() {
         return next()!!
     }
 
-    private fun Activity.text(id: String) = (find(id) as TextView).text.toString()
-
     private fun Activity.box(id: String) = find(id) as CheckBox
-
-    /** Waits for work the app runs on its own threads (the picked copy, the upload, the picture). */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            settle()
-            Thread.sleep(10)
-        }
-    }
-
-    /** Answers the picker the screen opened with a picture. */
-    private fun Activity.pick(bytes: ByteArray) {
-        val picker = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
-        val file = File(cacheDir, "dish.png").apply { writeBytes(bytes) }
-        shadowOf(this).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    }
 
     @Test
     fun chooseTheTemplateFromMine() {

@@ -67,16 +67,6 @@ class MainScreenTest : AppTest() {
         animate()
     }
 
-    /** Waits for work the app runs on its own threads. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            settle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun MainActivity.tab() = findViewById<ViewPager>(R.id.viewPager).currentItem
 
     /** The page the user sees (the pager keeps the others beside it). */
@@ -227,7 +217,7 @@ class MainScreenTest : AppTest() {
         assertTrue(main.shows("微信号:kefu_8360"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val album = Robolectric.setupContentProvider(Album::class.java, MediaStore.AUTHORITY)
+        val album = Album.install()
         main.tap("iv_save")
         until { toast() != null }
         assertEquals("保存成功", toast())
@@ -335,20 +325,5 @@ class MainScreenTest : AppTest() {
         assertTrue(set.shows("发现新版本（重要更新）"))
         assertTrue(set.shows("立即更新"))
         assertFalse(set.shows("以后再说"))
-    }
-
-    /** The device's photo album (MediaStore), kept in a folder. */
-    class Album : ContentProvider() {
-        val dir: File = Files.createTempDirectory("album").toFile().apply { deleteOnExit() }
-        private fun file(uri: Uri) = File(dir, uri.lastPathSegment!!).apply { deleteOnExit() }
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, values!!.getAsString("_display_name")).also {
-            shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStreamSupplier(it) { file(it).outputStream() }
-        }
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
-            MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(file(uri).path)) }
-        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 1
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun getType(uri: Uri): String? = null
     }
 }

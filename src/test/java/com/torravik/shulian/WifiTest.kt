@@ -65,21 +65,6 @@ import java.net.URLEncoder
 
 class WifiTest : AppTest() {
 
-    /** The phone's picture album, which takes the save's MIME type that Robolectric's own album refuses. */
-    class Album : ContentProvider() {
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri = SAVED
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(File(context!!.cacheDir, "saved.jpg").path)) }
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 1
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun getType(uri: Uri) = "image/jpeg"
-
-        companion object {
-            val SAVED: Uri = Uri.parse("content://media/external/images/media/1")
-        }
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
     private val wifiManager get() = app.getSystemService(WifiManager::class.java)
     private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
@@ -106,53 +91,17 @@ class WifiTest : AppTest() {
 
     /** A WiFi code made by the server's own createWifi for the signed-in user; returns its guid. */
     private fun addWifi(ssid: String, alias: String, category: Int = 1): String {
-        val form = mapOf("name" to ssid, "alias_name" to alias, "password" to "12345678", "lng" to "1", "lat" to "2",
-            "category" to "$category", "signboard" to "a", "numberboard" to "b", "sceneboard" to "c")
-            .entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }
-        val http = URL(StubServer.BASE_URL + "v1/createWifi").openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        http.setRequestProperty("token", SP.getString(SP.Key.TOKEN))
-        http.outputStream.use { it.write(form.toByteArray()) }
-        assertTrue(http.inputStream.reader().readText().contains("\"code\":200"))
+        post("createWifi", "name" to ssid, "alias_name" to alias, "password" to "12345678", "lng" to "1", "lat" to "2",
+            "category" to category, "signboard" to "a", "numberboard" to "b", "sceneboard" to "c")
         return user.wifis.last().guid
     }
 
-    /** Waits, running the main thread, until [done] (pictures, uploads and decoding run on their own threads). */
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        settle()
-    }
-
-    /** Answers the picker the screen opened with a picture holding [bytes]. */
-    private fun Activity.pick(bytes: ByteArray) {
-        val picker = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
-        val file = File(app.cacheDir, "picked${System.nanoTime()}.png").apply { writeBytes(bytes) }
-        shadowOf(this).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        settle()
-    }
-
-    private fun Activity.text(id: String) = (find(id) as TextView).text.toString()
-
     /** The list row showing [text], once its list has come. */
     private fun Activity.row(text: String): View {
-        await(text) { shows(text) }
+        until { shows(text) }
         var v = find(text)
         while (v.parent !is RecyclerView) v = v.parent as View
         return v
-    }
-
-    private fun decode(bitmap: Bitmap): String? {
-        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return runCatching { MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text }.getOrNull()
     }
 
     @Test
@@ -222,7 +171,7 @@ class WifiTest : AppTest() {
         for (slot in 1..3) {
             screen.tap("rl_add_image_$slot")
             screen.pick(picture)
-            await("upload $slot") { (screen.find("iv_image_$slot") as ImageView).drawable != null }
+            until { (screen.find("iv_image_$slot") as ImageView).drawable != null }
         }
         screen.tap("生成WiFi码")
         val wifi = user.wifis.single()
@@ -266,19 +215,17 @@ class WifiTest : AppTest() {
         screen.row("咖啡店").performClick()
         settle()
         val code = screen.find("iv_code") as ImageView
-        await("the posters") { code.drawable != null }
+        until { code.drawable != null }
         assertEquals(QR_BASE + guid, decode((code.drawable as BitmapDrawable).bitmap))
         screen.tap("样式一")
         assertEquals(QR_BASE + guid, decode((code.drawable as BitmapDrawable).bitmap))
         screen.tap("预览")
         screen.views().filterIsInstance<ImageViewerPopupView>().single().performClick()
-        Robolectric.setupContentProvider(Album::class.java, MediaStore.AUTHORITY)
-        val saved = File(app.cacheDir, "saved.jpg")
-        shadowOf(app.contentResolver).registerOutputStream(Album.SAVED, saved.outputStream())
+        val album = Album.install()
         screen.tap("保存")
-        await("the save") { toast() != null }
+        until { toast() != null }
         assertEquals("保存成功", toast())
-        assertEquals(QR_BASE + guid, decode(saved.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }))
+        assertEquals(QR_BASE + guid, decode(album.dir.listFiles()!!.single().readBytes()))
     }
 
     @Test
@@ -337,7 +284,7 @@ class WifiTest : AppTest() {
         val scanner = open(ZxingActivity::class.java)
         scanner.tap("相册")
         scanner.pick(StubServer.state.files[user.wifis.single().qrCode]!!)
-        await("the scan") { shadowOf(app).peekNextStartedActivity() != null }
+        until { shadowOf(app).peekNextStartedActivity() != null }
         val connect = next() as ConnectWifiActivity
         assertEquals(guid, connect.intent.getStringExtra("guid"))
         assertTrue(scanner.isFinishing)
@@ -349,12 +296,12 @@ class WifiTest : AppTest() {
         val scanner = open(ZxingActivity::class.java)
         scanner.tap("相册")
         scanner.pick(Images.qr("https://example.com/hello"))
-        await("the scan") { scanner.shows("无效的二维码:https://example.com/hello") }
+        until { scanner.shows("无效的二维码:https://example.com/hello") }
         pass(2000)
         assertEquals(View.GONE, scanner.findViewById<View>(R.id.tv_result).visibility)
         scanner.tap("相册")
         scanner.pick(Images.solid("plain", 200, 200))
-        await("the scan") { scanner.shows("未识别到二维码") }
+        until { scanner.shows("未识别到二维码") }
         assertFalse(scanner.isFinishing)
     }
 
@@ -364,7 +311,7 @@ class WifiTest : AppTest() {
         joined("Other")
         val screen = open(ConnectWifiActivity::class.java, Intent(app, ConnectWifiActivity::class.java).putExtras(Bundle().apply { putString("guid", guid) }))
         assertTrue(screen.shows("咖啡店") && screen.shows("Cafe"))
-        await("the status") { screen.text("tv_status") == "未连接" }
+        until { screen.text("tv_status") == "未连接" }
 
         screen.tap("一键连接")
         val request = shadowOf(connectivity).networkCallbacks.single()
@@ -377,6 +324,6 @@ class WifiTest : AppTest() {
         shadowOf(connectivity).networkCallbacks.first { it !== request }.onAvailable(ShadowNetwork.newInstance(7))
         assertEquals("连接成功", toast())
         joined("Cafe")
-        await("the status") { screen.text("tv_status") == "已连接" }
+        until { screen.text("tv_status") == "已连接" }
     }
 }
