@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see StubServer.kt): the images it makes and serves.
 package com.torravik.shulian.stubserver
 
 import com.google.zxing.BarcodeFormat

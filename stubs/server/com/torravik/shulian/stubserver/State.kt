@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see StubServer.kt): the state it keeps in memory.
 package com.torravik.shulian.stubserver
 
 import com.torravik.shulian.model.AddressList

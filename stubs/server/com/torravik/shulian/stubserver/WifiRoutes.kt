@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see StubServer.kt): the WiFi routes of the /v1 API.
 package com.torravik.shulian.stubserver
 
 import com.torravik.shulian.model.BindInfo
