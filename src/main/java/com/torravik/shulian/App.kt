@@ -23,7 +23,9 @@ class App : Application() {
     }
 
     companion object {
-        private var apiUrl = ""
+        /** The API setting: the backend's base address. */
+        var apiUrl = ""
+            private set
 
         @JvmField
         var baseInfo: BaseInfo? = null

@@ -3,7 +3,6 @@ package com.torravik.shulian
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -75,12 +74,10 @@ class AddressTest : AppTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-
     /** Turns the area picker's wheels to these names, as a user scrolls them, and confirms. */
     private fun pickArea(vararg names: String) {
         val dialog = ShadowDialog.getLatestDialog()
-        val views = dialog.window!!.decorView.all()
+        val views = dialog.views()
         val wheels = views.filterIsInstance<NumberPicker>()
         val scroll = NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
             .apply { isAccessible = true }

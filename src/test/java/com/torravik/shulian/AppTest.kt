@@ -1,6 +1,7 @@
 package com.torravik.shulian
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -19,10 +20,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.blankj.utilcode.util.SPStaticUtils
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
+import com.torravik.shulian.stubserver.Images
 import com.torravik.shulian.stubserver.StubServer
 import com.torravik.shulian.utils.SP
 
@@ -129,16 +127,13 @@ abstract class AppTest {
             SP.setBoolean(SP.Key.FIRST_INSTALL, false)
         }
 
-        fun Activity.views(): List<View> {
-            val all = ArrayList<View>()
-            fun walk(v: View) {
-                if (!v.isShown) return
-                all.add(v)
-                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-            }
-            walk(window.decorView)
-            return all
-        }
+        /** This view and the views under it, those shown only. */
+        fun View.tree(): List<View> = if (!isShown) emptyList()
+            else listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).tree() } else emptyList()
+
+        fun Activity.views(): List<View> = window.decorView.tree()
+
+        fun Dialog.views(): List<View> = window!!.decorView.tree()
 
         /** The texts on screen, in order, popups last; an empty field shows its hint in []. */
         fun Activity.texts(where: (View) -> Boolean = { true }): List<String> = views().filter(where).filterIsInstance<TextView>()
@@ -197,7 +192,7 @@ abstract class AppTest {
         /** The text of the QR code in [bitmap], or null. */
         fun decode(bitmap: Bitmap): String? {
             val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-            return runCatching { MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text }.getOrNull()
+            return Images.text(pixels, bitmap.width, bitmap.height)
         }
 
         fun decode(bytes: ByteArray) = decode(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))

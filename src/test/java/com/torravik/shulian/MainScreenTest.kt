@@ -12,7 +12,6 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -63,7 +62,7 @@ class MainScreenTest : AppTest() {
 
     /** Taps a tab or a chip, then waits for its list. */
     private fun MainActivity.choose(name: String) {
-        if (page().all().any { it is TextView && it.text == name }) tapOnPage(name) else tap(name)
+        if (page().tree().any { it is TextView && it.text == name }) tapOnPage(name) else tap(name)
         animate()
     }
 
@@ -75,34 +74,31 @@ class MainScreenTest : AppTest() {
         return (pager.adapter as ViewPagerAdapter).getItem(pager.currentItem).requireView()
     }
 
-    private fun View.all(): List<View> = if (!isShown) emptyList()
-        else listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
-
-    private fun MainActivity.pageTexts() = page().all().filterIsInstance<TextView>().map { it.text.toString() }
+    private fun MainActivity.pageTexts() = page().tree().filterIsInstance<TextView>().map { it.text.toString() }
 
     private fun MainActivity.list() = page().findViewById<RecyclerView>(R.id.mRecyclerView)
 
     /** The titles of the list's rows (a video row's player shows the title again). */
     private fun MainActivity.titles() =
-        list().all().filter { it.parent == list() }.map { it.findViewById<TextView>(R.id.title).text.toString() }
+        list().tree().filter { it.parent == list() }.map { it.findViewById<TextView>(R.id.title).text.toString() }
 
     /** Taps the view with this id name or text on the current page, or the row that holds it. */
     private fun MainActivity.tapOnPage(what: String) {
         val id = resources.getIdentifier(what, "id", packageName)
-        var view = page().all().first { (id != 0 && it.id == id) || (it is TextView && it.text.toString() == what) }
+        var view = page().tree().first { (id != 0 && it.id == id) || (it is TextView && it.text.toString() == what) }
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
         settle()
     }
 
     private fun MainActivity.tapBanner(i: Int) {
-        val banner = page().all().filterIsInstance<BGABanner>().first()
+        val banner = page().tree().filterIsInstance<BGABanner>().first()
         banner.currentItem = i
         banner.getItemView<View>(i).performClick()
         settle()
     }
 
-    private fun <T : View> MainActivity.onPage(cls: Class<T>) = page().all().filterIsInstance(cls).first()
+    private fun <T : View> MainActivity.onPage(cls: Class<T>) = page().tree().filterIsInstance(cls).first()
 
     private fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
@@ -235,7 +231,7 @@ class MainScreenTest : AppTest() {
     fun scenesListShowsTheChosenCategoryOnly() {
         val main = main()
         main.choose("场景")
-        val chips = main.onPage(RecyclerView::class.java).all().filter { it.id == R.id.name }.map { (it as TextView).text.toString() }
+        val chips = main.onPage(RecyclerView::class.java).tree().filter { it.id == R.id.name }.map { (it as TextView).text.toString() }
         assertEquals(listOf("全部", "家庭", "茶楼", "酒店", "餐厅"), chips)
         assertEquals(5, main.titles().size)
         main.choose("餐厅")

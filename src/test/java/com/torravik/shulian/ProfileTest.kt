@@ -3,7 +3,6 @@ package com.torravik.shulian
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -11,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.DatePicker
 import android.widget.ImageView
@@ -105,11 +103,6 @@ class ProfileTest : AppTest() {
     private fun started() = shadowOf(app).nextStartedActivity?.component?.className
 
     private fun served(key: String) = URL(App.getPath(key)).readBytes()
-
-    private fun Dialog.views(): List<View> {
-        fun walk(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { walk(v.getChildAt(it)) } else emptyList()
-        return walk(window!!.decorView)
-    }
 
     private fun bound(wallet: String) = StubServer.edit {
         me.alipayState = 2

@@ -50,11 +50,12 @@ internal object Images {
     fun readsBack(png: ByteArray, text: String): Boolean {
         val image = ImageIO.read(ByteArrayInputStream(png))
         val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
-        return listOf(emptyMap(), mapOf(DecodeHintType.TRY_HARDER to true)).all { hints ->
-            val bitmap = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))
-            runCatching { MultiFormatReader().decode(bitmap, hints).text }.getOrNull() == text
-        }
+        return listOf(emptyMap(), mapOf(DecodeHintType.TRY_HARDER to true)).all { text(pixels, image.width, image.height, it) == text }
     }
+
+    /** The text of the code in these ARGB pixels, or null. */
+    fun text(pixels: IntArray, w: Int, h: Int, hints: Map<DecodeHintType, Any> = emptyMap()): String? =
+        runCatching { MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, pixels))), hints).text }.getOrNull()
 
     private fun png(image: BufferedImage) = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 

@@ -1,7 +1,6 @@
 package com.torravik.shulian.net
 
-import com.blankj.utilcode.util.Utils
-import com.torravik.shulian.R
+import com.torravik.shulian.App
 import com.torravik.shulian.base.BaseObserver
 import com.torravik.shulian.model.AddressList
 import com.torravik.shulian.model.Announce
@@ -61,7 +60,7 @@ import java.util.concurrent.TimeUnit
 object RetrofitManager {
 
     private val service: HttpService by lazy {
-        val base = HttpUrl.get(Utils.getApp().getString(R.string.api_url))
+        val base = HttpUrl.get(App.apiUrl)
         val client = OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
