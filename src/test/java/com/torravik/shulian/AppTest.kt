@@ -4,25 +4,41 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.Signature
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
+import android.net.wifi.WifiManager
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 
 import com.blankj.utilcode.util.SPStaticUtils
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.torravik.shulian.stubserver.Images
 import com.torravik.shulian.stubserver.StubServer
 import com.torravik.shulian.utils.SP
+import com.torravik.shulian.wxapi.WXPayEntryActivity
 
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -36,7 +52,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
 
 import java.io.File
 import java.net.HttpURLConnection
@@ -131,14 +150,23 @@ abstract class AppTest {
         fun View.tree(): List<View> = if (!isShown) emptyList()
             else listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).tree() } else emptyList()
 
-        fun Activity.views(): List<View> = window.decorView.tree()
+        /** The screen's views, then those of the dialogs it shows, which lie on top. */
+        fun Activity.views(): List<View> = window.decorView.tree() +
+            ShadowDialog.getShownDialogs().filter { it.isShowing && it.context.owner() == this }.flatMap { it.views() }
+
+        private fun Context.owner(): Activity? = this as? Activity ?: (this as? ContextWrapper)?.baseContext?.owner()
 
         fun Dialog.views(): List<View> = window!!.decorView.tree()
 
-        /** The texts on screen, in order, popups last; an empty field shows its hint in []. */
-        fun Activity.texts(where: (View) -> Boolean = { true }): List<String> = views().filter(where).filterIsInstance<TextView>()
-            .map { if (it.text.isEmpty() && it is EditText && it.hint != null) "[${it.hint}]" else it.text.toString() }
-            .filter { it.isNotBlank() }
+        /** The texts on screen, in order, popups last; an empty field shows its hint in [], a web page its text. */
+        fun Activity.texts(where: (View) -> Boolean = { true }): List<String> = views().filter(where).mapNotNull {
+            when {
+                it is EditText && it.text.isEmpty() && it.hint != null -> "[${it.hint}]"
+                it is TextView -> it.text.toString()
+                it is WebView -> shadowOf(it).lastLoadDataWithBaseURL?.data?.replace(Regex("<[^>]*>"), " ")?.replace(Regex("\\s+"), " ")?.trim()
+                else -> null
+            }
+        }.filter { it.isNotBlank() }
 
         fun Activity.shows(text: String) = texts().any { it.contains(text) }
 
@@ -156,11 +184,25 @@ abstract class AppTest {
                 .firstOrNull { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }
         }
 
-        /** Taps a view, or a link inside a text, then lets the app react. */
+        /** The view that takes a touch on [view]: itself or its nearest parent that does. */
+        private fun takes(view: View, touch: (View) -> Boolean): View? = generateSequence(view) { it.parent as? View }.firstOrNull(touch)
+
+        /** Taps a view, or a link inside a text, then lets the app react; a disabled view takes the tap and does nothing. */
         fun Activity.tap(what: String) {
             val view = find(what)
             val span = (view as? TextView)?.let { link(it, what) }
-            if (span != null) span.onClick(view) else view.performClick()
+            val target = takes(view) { it.isClickable }
+            when {
+                span != null -> span.onClick(view)
+                target?.isEnabled == false -> println("'$what' is disabled")
+                else -> target?.performClick()
+            }
+            settle()
+        }
+
+        /** Presses a view (or the nearest parent that takes a long press) and holds it. */
+        fun Activity.longPress(what: String) {
+            takes(find(what)) { it.isLongClickable }?.performLongClick()
             settle()
         }
 
@@ -181,12 +223,51 @@ abstract class AppTest {
         }
 
         /** Answers the picker the screen opened with a picture holding [bytes]. */
-        fun Activity.pick(bytes: ByteArray) {
-            val picker = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        fun Activity.pick(bytes: ByteArray, picker: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) {
             assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
             val file = File(cacheDir, "picked${System.nanoTime()}.png").apply { writeBytes(bytes) }
             shadowOf(this).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
             settle()
+        }
+
+        /** The device's location service is on and has a fix. */
+        fun located() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).apply {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { longitude = 113.93; latitude = 22.54 })
+        }
+
+        /** The device joins the network [ssid], or none. */
+        fun joined(ssid: String?) {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.getSystemService(WifiManager::class.java))
+                .setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid ?: "<unknown ssid>") })
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ssid?.let {
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            })
+        }
+
+        /** An app on the phone opens alipays: links. */
+        fun alipayInstalled() = shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "pay.wallet"; name = "pay.wallet.Start" } })
+
+        fun wechatInstalled() = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature("0a0b0c0d"))
+        })
+
+        /** WeChat hands its pay answer to the app's entry screen through the SDK's message channel, as WeChat does. */
+        fun wechatAnswers(errCode: Int) {
+            val app = RuntimeEnvironment.getApplication()
+            val answer = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
+            answer.putString("wx_token_key", "com.tencent.mm.openapi.token")
+            val wechat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
+            MMessageActV2.send(wechat, MMessageActV2.Args().apply {
+                targetPkgName = app.packageName
+                targetClassName = WXPayEntryActivity::class.java.name
+                content = "weixin://sendresp"
+                bundle = answer
+            })
         }
 
         /** The text of the QR code in [bitmap], or null. */

@@ -2,25 +2,15 @@ package com.torravik.shulian
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.ContextWrapper
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
-import android.content.pm.Signature
-import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.tencent.mm.opensdk.channel.MMessageActV2
-import com.tencent.mm.opensdk.modelpay.PayResp
 import com.torravik.shulian.ShopTest.Companion.address
 import com.torravik.shulian.ShopTest.Companion.cart
 import com.torravik.shulian.ShopTest.Companion.inRow
-import com.torravik.shulian.ShopTest.Companion.press
 import com.torravik.shulian.ShopTest.Companion.product
 import com.torravik.shulian.ShopTest.Companion.server
 import com.torravik.shulian.ShopTest.Companion.text
@@ -64,30 +54,6 @@ class OrderTest : AppTest() {
         addr = address().id
     }
 
-    /** An app on the phone opens alipays: links. */
-    private fun alipayInstalled() = shadowOf(app.packageManager).addResolveInfoForIntent(
-        Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")),
-        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "pay.wallet"; name = "pay.wallet.Start" } })
-
-    private fun wechatInstalled() = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-        packageName = "com.tencent.mm"
-        signatures = arrayOf(Signature("0a0b0c0d"))
-    })
-
-    /** WeChat hands its pay answer to the app's entry screen through the SDK's message channel, as WeChat does. */
-    private fun wechatAnswers(errCode: Int) {
-        val answer = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
-        answer.putString("wx_token_key", "com.tencent.mm.openapi.token")
-        val wechat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
-        MMessageActV2.send(wechat, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = WXPayEntryActivity::class.java.name
-            content = "weixin://sendresp"
-            bundle = answer
-        })
-        assertTrue((next() as WXPayEntryActivity).isFinishing)
-    }
-
     /** Lets the app's own threads and delays run until [done]. */
     private fun until(done: () -> Boolean) {
         repeat(50) { if (done()) return; pass(200); Thread.sleep(10) }
@@ -120,7 +86,7 @@ class OrderTest : AppTest() {
     fun buyingNowWithAlipayStaysUnpaidAndShowsTheOrder() {
         val product = product(1)
         product.tap("tv_wifi")
-        product.press("咖啡店")
+        product.tap("咖啡店")
         product.tap("iv_buy")
         val fill = next() as OrderFillActivity
         assertEquals(listOf("广东省深圳市南山区", "科技园1号", "张三  13900000002"), listOf(fill.text("tv_area"), fill.text("tv_address"), fill.text("tv_message")))
@@ -146,7 +112,7 @@ class OrderTest : AppTest() {
         cart(101, wid, 2)
         cart(105, wid, 1)
         val basket = open(CartActivity::class.java)
-        basket.press("亚克力WiFi台卡\n扫码即连 免输密码")
+        basket.tap("亚克力WiFi台卡\n扫码即连 免输密码")
         basket.tap("iv_button")
         val fill = next() as OrderFillActivity
         assertEquals(listOf("¥79.80", "¥10.00", "合计¥69.80"), fill.prices())
@@ -159,6 +125,7 @@ class OrderTest : AppTest() {
         assertFalse(basket.shows("亚克力WiFi台卡"))
         StubServer.edit { markPaid(order.number) }
         wechatAnswers(0)
+        assertTrue((next() as WXPayEntryActivity).isFinishing)
         pass(1000)
         assertEquals("支付成功", toast())
         assertTrue(fill.isFinishing)
@@ -189,7 +156,7 @@ class OrderTest : AppTest() {
         val other = address(0, "李四")
         val product = product(2)
         product.tap("tv_wifi")
-        product.press("咖啡店")
+        product.tap("咖啡店")
         product.tap("iv_buy")
         val fill = next() as OrderFillActivity
         fill.tap("iv_submit_order")
@@ -197,7 +164,7 @@ class OrderTest : AppTest() {
         fill.tap("cv_address")
         val picker = next() as AddressActivity
         assertTrue(picker.shows("选择地址"))
-        picker.press("李四  13900000002")
+        picker.tap("李四  13900000002")
         shadowOf(fill).receiveResult(shadowOf(fill).nextStartedActivityForResult.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals("李四  13900000002", fill.text("tv_message"))
         assertFalse(fill.findViewById<View>(R.id.tv_default).isShown)
@@ -255,7 +222,7 @@ class OrderTest : AppTest() {
         val key = card.items.single().carmichael
         screen.tapInRow("卡密:$key", "copy")
         assertEquals("卡密复制成功" to key, toast() to clipboard.primaryClip!!.getItemAt(0).text.toString())
-        screen.press("订单号:${shipped.number}")
+        screen.tap("订单号:${shipped.number}")
         val detail = next() as OrderDetailActivity
         assertEquals(shipped.id, detail.intent.getIntExtra("id", 0))
         assertTrue(detail.shows("完成支付") && detail.shows("张三 13900000002\n广东省深圳市南山区科技园1号"))
@@ -301,7 +268,7 @@ class OrderTest : AppTest() {
         until { toast() == "支付成功" }
         assertTrue(detail.shows("完成支付") && !detail.shows("立即支付"))
         assertEquals(listOf("等待付款", "未发货"), list.statuses())
-        list.press("订单号:${other.number}")
+        list.tap("订单号:${other.number}")
         val second = next() as OrderDetailActivity
         second.tap("取消订单")
         assertTrue(second.shows("已取消"))

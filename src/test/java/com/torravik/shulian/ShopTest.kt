@@ -61,14 +61,6 @@ class ShopTest : AppTest() {
             return open(ProductActivity::class.java, intent.putExtra("type", type).putExtra("id", id))
         }
 
-        /** Taps the clickable view (a list row, a chip) that holds [text]. */
-        fun Activity.press(text: String) {
-            var v = find(text)
-            while (!v.hasOnClickListeners()) v = v.parent as View
-            v.performClick()
-            settle()
-        }
-
         /** The view [id] in the list row that shows [text]. */
         fun Activity.inRow(text: String, id: String): View {
             var v = find(text)
@@ -102,7 +94,7 @@ class ShopTest : AppTest() {
         assertEquals(2, banner.itemCount)
         assertEquals(5, page.goods().size)
         assertTrue(main.shows("描述 亚克力WiFi台卡") && main.shows("¥ 39.90") && main.shows("¥ 69.00"))
-        main.press("立牌")
+        main.tap("立牌")
         repeat(5) { pass(500) }
         assertEquals(listOf("描述 门店立牌", "描述 收银台立牌"), page.goods())
         page.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoLoadMore()
@@ -133,10 +125,10 @@ class ShopTest : AppTest() {
         assertEquals("¥39.90", product.text("tv_price"))
         assertEquals("标准款 10×15cm，1个", product.text("tv_specification"))
         product.tap("tv_wifi")
-        product.press("我家")
+        product.tap("我家")
         assertEquals("我家(Home)", product.text("tv_wifi"))
         product.tap("tv_specification")
-        product.press("加大款 15×20cm")
+        product.tap("加大款 15×20cm")
         assertTrue(product.shows("已选规格：加大款 15×20cm"))
         product.tap("add")
         product.tap("tv_confirm")
@@ -183,7 +175,7 @@ class ShopTest : AppTest() {
         assertEquals(WifiActivity::class.java.name, shadowOf(product).nextStartedActivity.component!!.className)
         wifi()
         product.tap("tv_wifi")
-        product.press("咖啡店")
+        product.tap("咖啡店")
         product.tap("iv_join_cart")
         assertEquals("请选择规格", toast())
         product.tap("iv_buy")
@@ -202,7 +194,7 @@ class ShopTest : AppTest() {
         (product.find("et_search") as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         settle()
         assertTrue(product.shows("网络21") && product.shows("网络20") && !product.shows("网络19"))
-        product.press("网络20")
+        product.tap("网络20")
         assertEquals("网络20(Net20)", product.text("tv_wifi"))
     }
 
@@ -217,7 +209,7 @@ class ShopTest : AppTest() {
         val sticker = "防水WiFi贴纸\n耐刮防水 随处可贴"
         assertTrue(screen.shows(card) && screen.shows(sticker))
         assertEquals("合计 ¥0.00", screen.text("tv_all_price"))
-        screen.press(card)
+        screen.tap(card)
         assertEquals("合计 ¥79.80", screen.text("tv_all_price"))
         assertEquals("优惠减¥10.00", screen.text("tv_all_discount"))
         screen.inRow(card, "add").performClick()
@@ -254,7 +246,7 @@ class ShopTest : AppTest() {
         assertFalse(screen.shows("合计 ¥"))
         screen.tap("iv_button")
         assertEquals("请勾选要删除的商品", toast())
-        screen.press("防水WiFi贴纸\n耐刮防水 随处可贴")
+        screen.tap("防水WiFi贴纸\n耐刮防水 随处可贴")
         screen.tap("iv_button")
         assertEquals(listOf(101), server { cart.map { it.aid } })
         assertFalse(screen.shows("防水WiFi贴纸"))
@@ -274,7 +266,7 @@ class ShopTest : AppTest() {
         val screen = next() as CartActivity
         screen.tap("iv_button")
         assertEquals("未勾选商品", toast())
-        screen.press("防水WiFi贴纸\n耐刮防水 随处可贴")
+        screen.tap("防水WiFi贴纸\n耐刮防水 随处可贴")
         screen.tap("iv_button")
         val fill = next() as OrderFillActivity
         assertEquals(3, fill.intent.getIntExtra("type", 0))
