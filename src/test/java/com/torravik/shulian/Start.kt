@@ -40,7 +40,7 @@ class Start : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** An open screen; [requestCode] is not negative when the screen under it awaits its result. */
-    private class Screen(val controller: ActivityController<Activity>, val intent: Intent, val requestCode: Int) {
+    private class Screen(val controller: ActivityController<Activity>, val requestCode: Int) {
         val activity: Activity get() = controller.get()
     }
 
@@ -129,7 +129,7 @@ class Start : AppTest() {
                 stack.lastOrNull()?.controller?.pause()?.stop()
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(asked.intent.component!!.className) as Class<Activity>
-                stack.add(Screen(Robolectric.buildActivity(cls, asked.intent).setup(), asked.intent, asked.requestCode))
+                stack.add(Screen(Robolectric.buildActivity(cls, asked.intent).setup(), asked.requestCode))
                 settle()
             }
             close()
@@ -152,7 +152,7 @@ class Start : AppTest() {
             top.controller.pause().stop().destroy()
             val under = stack.last()
             under.controller.restart()
-            if (top.requestCode >= 0) shadowOf(under.activity).receiveResult(top.intent, shadowOf(top.activity).resultCode, shadowOf(top.activity).resultIntent)
+            if (top.requestCode >= 0) shadowOf(under.activity).receiveResult(top.activity.intent, shadowOf(top.activity).resultCode, shadowOf(top.activity).resultIntent)
             under.controller.resume()
             settle()
         }
