@@ -121,6 +121,24 @@ abstract class AppTest {
             settle()
         }
 
+        /** Does [act], then lets the app run for a while as the server holds its answers back (a slow network); returns what [look] sees then. */
+        fun <T> whileWaiting(act: () -> Unit, look: () -> T): T {
+            val seen = synchronized(StubServer) {
+                act()
+                repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+                look()
+            }
+            settle()
+            return seen
+        }
+
+        /** Does [act] while the server knows no sign-in, so each request that needs one fails. */
+        fun signedOut(act: () -> Unit) {
+            val saved = StubServer.edit { HashMap(tokens).also { tokens.clear() } }
+            act()
+            StubServer.edit { tokens.putAll(saved) }
+        }
+
         /** Creates, starts and resumes a screen, as Android does when it is opened. */
         fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
             val controller = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls))

@@ -297,7 +297,7 @@ class MainScreenTest : AppTest() {
         animate()
         assertEquals(12, main.list().adapter!!.itemCount)
         assertTrue(main.pageTexts().contains("No More Data"))
-        refresh.autoRefresh()
+        assertEquals(0, whileWaiting({ refresh.autoRefresh() }) { main.list().childCount })
         animate()
         assertEquals(10, main.list().adapter!!.itemCount)
     }

@@ -184,6 +184,8 @@ class OrderTest : AppTest() {
         assertEquals(listOf("已取消", "已退款", "已退货", "已完成", "已发货", "未发货") + List(4) { "等待付款" }, screen.statuses())
         assertTrue(screen.shows("快递单号:SF"))
         val refresh = screen.find("mSmartRefreshLayout") as SmartRefreshLayout
+        signedOut { refresh.autoLoadMore(); repeat(3) { pass(500) } }
+        assertEquals("请先登录", toast())
         refresh.autoLoadMore()
         repeat(3) { pass(500) }
         assertEquals(11, screen.statuses().size)
@@ -197,6 +199,10 @@ class OrderTest : AppTest() {
             screen.statuses()
         }
         assertEquals(listOf(List(5) { "等待付款" }, listOf("已发货", "未发货"), listOf("已取消", "已退款", "已退货"), listOf("已完成")), tabs)
+        // the last tab's rows go as soon as another is chosen, not when its orders come
+        assertEquals(emptyList<String>(), whileWaiting({ screen.find("rb_all").performClick() }) { screen.statuses() })
+        repeat(3) { pass(500) }
+        assertEquals(10, screen.statuses().size)
     }
 
     @Test

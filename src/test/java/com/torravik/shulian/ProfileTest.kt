@@ -383,9 +383,15 @@ class ProfileTest : AppTest() {
         assertEquals(10, list.adapter!!.itemCount)
         val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date((t + 11) * 1000))
         assertTrue(listOf("通知11", "内容11", date).all { screen.shows(it) })
-        (screen.find("mSmartRefreshLayout") as SmartRefreshLayout).autoLoadMore()
+        val refresh = screen.find("mSmartRefreshLayout") as SmartRefreshLayout
+        signedOut { refresh.autoLoadMore(); repeat(3) { pass(500) } }
+        assertEquals("请先登录", toast())
+        refresh.autoLoadMore()
         repeat(3) { pass(500) }
         assertEquals(12, list.adapter!!.itemCount)
+        assertFalse(whileWaiting({ refresh.autoRefresh() }) { screen.shows("通知11") })
+        repeat(3) { pass(500) }
+        assertTrue(screen.shows("通知11"))
         main.tap("首页")
         main.tap("我的")
         assertFalse(main.mine("tv_number").isShown)

@@ -93,6 +93,9 @@ class ShopTest : AppTest() {
         val banner = page.findViewById<BGABanner>(R.id.mBGABanner)
         assertEquals(2, banner.itemCount)
         assertEquals(5, page.goods().size)
+        assertEquals(0, whileWaiting({ page.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh() }) { page.goods().size })
+        repeat(5) { pass(500) }
+        assertEquals(5, page.goods().size)
         assertTrue(main.shows("描述 亚克力WiFi台卡") && main.shows("¥ 39.90") && main.shows("¥ 69.00"))
         main.tap("立牌")
         repeat(5) { pass(500) }
@@ -156,9 +159,18 @@ class ShopTest : AppTest() {
         product.tap("tv_confirm")
         assertEquals("商品数量小于1，请重新选择", toast())
         assertTrue(product.shows("已选规格：大号"))
+        product.tap("less")
+        assertEquals("", product.text("amount"))
+        product.tap("add")
+        assertEquals("1", product.text("amount"))
         product.type("amount", "3")
         product.tap("tv_confirm")
         assertEquals("大号，3个", product.text("tv_specification"))
+
+        val gone = product(999)
+        assertEquals("商品不存在", toast())
+        gone.tap("tv_specification")
+        assertFalse(gone.shows("确定"))
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.net.wifi.WifiManager
 import android.os.Bundle
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 
 import java.io.File
@@ -94,6 +96,10 @@ class WifiTest : AppTest() {
         val screen = open(WifiActivity::class.java)
         screen.tap("获取")
         assertEquals("请先手动连接WiFi后再获取账号", toast())
+        // on mobile data, with WiFi on but joined to none, there is no WiFi account to take
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        screen.tap("获取")
+        assertEquals("", screen.text("et_wifi_ssid"))
         joined("Cafe")
         screen.tap("获取")
         assertEquals("Cafe", screen.text("et_wifi_ssid"))
@@ -168,6 +174,13 @@ class WifiTest : AppTest() {
             assertTrue(key.startsWith("upload/"))
             assertTrue(URL(App.getPath(key)).readBytes().contentEquals(picture))
         }
+
+        // a screen left while its picture goes up gets no answer (a picture loaded into a closed screen fails)
+        val left = Robolectric.buildActivity(WifiActivity::class.java).setup()
+        left.get().tap("商户")
+        left.get().tap("rl_add_image_1")
+        val picked = Intent().setData(Uri.fromFile(File(app.cacheDir, "door.png").apply { writeBytes(picture) }))
+        whileWaiting({ shadowOf(left.get()).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, picked) }) { left.pause().stop().destroy() }
     }
 
     @Test

@@ -30,6 +30,9 @@ class LoginRegisterActivity: BaseActivity(),LoginRegisterContact.View {
 
     private val presenter = LoginRegisterPresenter()
 
+    // The running code countdowns, cancelled when the screen is destroyed.
+    private val timers = arrayListOf<CountDownTimer>()
+
     override fun initData() {
         BarUtils.setStatusBarLightMode(this,false)
         presenter.attachView(this)
@@ -449,7 +452,7 @@ class LoginRegisterActivity: BaseActivity(),LoginRegisterContact.View {
 
             // Counts down 60 s, ticking every 1000 ms. Integer division truncates, so 59,400 ms
             // left shows as "59s". onFinish restores the label and re-enables the button.
-            object : CountDownTimer(60*1000, 1000) {
+            timers += object : CountDownTimer(60*1000, 1000) {
                 override fun onFinish() {
                     view.text = "获取验证码"
                     view.isEnabled = true
@@ -470,6 +473,7 @@ class LoginRegisterActivity: BaseActivity(),LoginRegisterContact.View {
     // Detaching here pairs with the attachView in initData.
     override fun onDestroy() {
         super.onDestroy()
+        timers.forEach { it.cancel() }
         presenter.detachView()
     }
 

@@ -100,6 +100,7 @@ class MainFragment3 : BaseFragment(), Main3Contact.View {
         mRecyclerView.adapter = goodsAdapter
         mSmartRefreshLayout.setOnRefreshListener {
             list.clear()
+            goodsAdapter?.notifyDataSetChanged()
             page = 1
             presenter.getGoodsList(cid, page)
         }
@@ -152,7 +153,10 @@ class MainFragment3 : BaseFragment(), Main3Contact.View {
     override fun getGoodsListFail(msg: String) {
         when (mSmartRefreshLayout.state) {
             RefreshState.Refreshing -> mSmartRefreshLayout.finishRefresh(false)
-            RefreshState.Loading -> mSmartRefreshLayout.finishLoadMore(false)
+            RefreshState.Loading -> {
+                page--
+                mSmartRefreshLayout.finishLoadMore(false)
+            }
         }
         CustomToast.error(msg)
     }

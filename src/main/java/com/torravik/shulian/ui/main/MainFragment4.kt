@@ -55,13 +55,16 @@ class MainFragment4 : BaseFragment(), Main4Contact.View {
         })
         mSmartRefreshLayout.setOnRefreshListener {
             // Clearing here means the refresh result replaces the list rather than being appended
-            // to old rows.
+            // to old rows. The adapter is told at once, so no row stays on screen without its
+            // data.
             list.clear()
+            welfareGoodsAdapter?.notifyDataSetChanged()
             page = 1
             presenter.getWelfareList(page)
         }
         mSmartRefreshLayout.setOnLoadMoreListener {
-            // Pre-increment so the request asks for the page after the last one loaded.
+            // Pre-increment so the request asks for the page after the last one loaded; a failure
+            // takes it back.
             presenter.getWelfareList(++page)
         }
     }
@@ -119,7 +122,10 @@ class MainFragment4 : BaseFragment(), Main4Contact.View {
         when (mSmartRefreshLayout.state) {
             // False marks the gesture as failed. The list is left unchanged.
             RefreshState.Refreshing -> mSmartRefreshLayout.finishRefresh(false)
-            RefreshState.Loading -> mSmartRefreshLayout.finishLoadMore(false)
+            RefreshState.Loading -> {
+                page--
+                mSmartRefreshLayout.finishLoadMore(false)
+            }
         }
         CustomToast.error(msg)
     }

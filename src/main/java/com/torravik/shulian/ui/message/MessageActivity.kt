@@ -16,7 +16,7 @@ class MessageActivity : BaseActivity(), MessageContact.View {
     private val list = arrayListOf<Message.List>()
     private var adapter: MessageAdapter? = null
     // Pages are 1-based: refresh resets to 1, and load-more increments before requesting, so the
-    // first load-more asks for page 2.
+    // first load-more asks for page 2. A failed load-more takes its page back.
     private var page = 1
 
     override fun layoutId(): Int {
@@ -39,8 +39,10 @@ class MessageActivity : BaseActivity(), MessageContact.View {
 
         mSmartRefreshLayout.setOnRefreshListener {
             page = 1
-            // Cleared before the request, so the success handler can always append.
+            // Cleared before the request, so the success handler can always append; the adapter
+            // is told at once, so no row stays on screen without its data.
             list.clear()
+            adapter?.notifyDataSetChanged()
             presenter.getMessage(page)
         }
         mSmartRefreshLayout.setOnLoadMoreListener {
@@ -73,7 +75,10 @@ class MessageActivity : BaseActivity(), MessageContact.View {
     override fun getMessageFail(msg: String) {
         when (mSmartRefreshLayout.state) {
             RefreshState.Refreshing -> mSmartRefreshLayout.finishRefresh(false)
-            RefreshState.Loading -> mSmartRefreshLayout.finishLoadMore(false)
+            RefreshState.Loading -> {
+                page--
+                mSmartRefreshLayout.finishLoadMore(false)
+            }
         }
         CustomToast.error(msg)
     }

@@ -171,8 +171,8 @@ class OrderActivity : BaseActivity(), OrderContact.View {
             loadData()
         }
         mSmartRefreshLayout.setOnLoadMoreListener {
-            // The page count goes up before the request. The results are added after the rows
-            // already shown, not in place of them.
+            // The page count goes up before the request, and a failure takes it back. The results
+            // are added after the rows already shown, not in place of them.
             page++
             presenter.getOrdersList(type, page)
         }
@@ -181,11 +181,12 @@ class OrderActivity : BaseActivity(), OrderContact.View {
 
     /**
      * The page and the list are reset before the request, so the success handler can always
-     * append. The old rows stay on screen until the response calls notifyDataSetChanged.
+     * append. The adapter is told at once, so no row stays on screen without its data.
      */
     private fun loadData() {
         page = 1
         list.clear()
+        adapter?.notifyDataSetChanged()
         presenter.getOrdersList(type, page)
     }
 
@@ -214,13 +215,14 @@ class OrderActivity : BaseActivity(), OrderContact.View {
     }
 
     override fun getOrdersListFail(msg: String) {
-        // Passing false makes the header or footer show a failure. The rows already loaded are
-        // kept.
+        // Passing false makes the header or footer show a failure. A failed load-more keeps the
+        // rows already loaded and takes its page back, so the next one asks for it again.
         when (mSmartRefreshLayout.state) {
             RefreshState.Refreshing -> {
                 mSmartRefreshLayout.finishRefresh(false)
             }
             RefreshState.Loading -> {
+                page--
                 mSmartRefreshLayout.finishLoadMore(false)
             }
             else -> {

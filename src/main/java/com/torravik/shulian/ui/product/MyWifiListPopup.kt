@@ -10,6 +10,7 @@ import com.torravik.shulian.base.BaseAdapter
 import com.torravik.shulian.model.WifiList
 import com.torravik.shulian.ui.wifi.WifiActivity
 import com.torravik.shulian.utils.CustomClickListener
+import com.torravik.shulian.utils.CustomToast
 import com.lxj.xpopup.core.BottomPopupView
 import kotlinx.android.synthetic.main.popup_my_wifi_list.view.*
 
@@ -97,6 +98,11 @@ class MyWifiListPopup(mContext: Context) : BottomPopupView(mContext), WifiContac
     }
     // The popup opens only once the result has arrived and the list or empty state is set.
     bottomPopupContainer.open()
+  }
+
+  override fun getWifiListFail(msg: String) {
+    CustomToast.error(msg)
+    dismiss()
   }
 
   interface Choose {

@@ -52,6 +52,8 @@ class ProductActivity : BaseActivity(), ProductContact.View {
         })
         tv_specification.setOnClickListener(object : CustomClickListener {
             override fun onCustomClick(v: View) {
+                // Nothing to choose from until the goods have loaded.
+                if (goods == null) return
                 XPopup.Builder(mContext)
                     .hasBlurBg(true)
                     .autoFocusEditText(false)

@@ -10,9 +10,8 @@ import java.io.File
 
 class SaveImageTask(private val popup: ServicePopup) : ThreadUtils.SimpleTask<File>() {
     override fun doInBackground(): File? {
-        // Needs popup.bitmap already loaded, since !! throws on null. A null File from save2Album
-        // means the save failed.
-        return ImageUtils.save2Album(popup.createPic(popup.bitmap!!, popup.number), Bitmap.CompressFormat.JPEG)
+        // Without a loaded popup.bitmap nothing is saved. A null File means the save failed.
+        return popup.bitmap?.let { ImageUtils.save2Album(popup.createPic(it, popup.number), Bitmap.CompressFormat.JPEG) }
     }
 
     override fun onSuccess(result: File?) {

@@ -29,8 +29,8 @@ import com.lxj.xpopup.core.CenterPopupView
  */
 class ServicePopup(mContext: Context) : CenterPopupView(mContext) {
     /**
-     * Stays null until the background load finishes. SaveImageTask reads it with !!, so it must be
-     * set before a save runs.
+     * Stays null until the background load finishes. SaveImageTask saves nothing while it is
+     * null.
      */
     internal var bitmap: Bitmap? = null
     /**

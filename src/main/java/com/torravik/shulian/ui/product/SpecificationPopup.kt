@@ -71,8 +71,8 @@ class SpecificationPopup(mContext: Context) : BottomPopupView(mContext) {
         // 减少
         findViewById<ImageView>(R.id.less).setOnClickListener(object : CustomClickListener {
             override fun onCustomClick(v: View) {
-                val amount = findViewById<EditText>(R.id.amount).text.toString().toInt()
-                // This button never takes the amount below 1.
+                val amount = findViewById<EditText>(R.id.amount).text.toString().toIntOrNull() ?: 0
+                // This button never takes the amount below 1. A cleared field counts as 0.
                 if (amount > 1) {
                     findViewById<EditText>(R.id.amount).setText("${amount.minus(1)}")
                     findViewById<EditText>(R.id.amount).setSelection(findViewById<EditText>(R.id.amount).text.toString().length)
@@ -83,8 +83,8 @@ class SpecificationPopup(mContext: Context) : BottomPopupView(mContext) {
         // 增加
         findViewById<ImageView>(R.id.add).setOnClickListener(object : CustomClickListener {
             override fun onCustomClick(v: View) {
-                val amount = findViewById<EditText>(R.id.amount).text.toString().toInt()
-                // There is no upper bound on the amount here.
+                val amount = findViewById<EditText>(R.id.amount).text.toString().toIntOrNull() ?: 0
+                // There is no upper bound on the amount here; a cleared field becomes 1.
                 findViewById<EditText>(R.id.amount).setText("${amount.plus(1)}")
                 findViewById<EditText>(R.id.amount).setSelection(findViewById<EditText>(R.id.amount).text.toString().length)
                 findViewById<EditText>(R.id.amount).clearFocus()

@@ -21,7 +21,7 @@ class WifiPresenter : BasePresenter<WifiContact.View>(), WifiContact.Presenter {
             }
 
             override fun failure(code: Int, msg: String) {
-
+                mView?.getWifiListFail(msg)
             }
         }, 1, 100)
     }

@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.activity_splash.*
 class SplashActivity : BaseActivity(), SplashContact.View {
 
     private val presenter = SplashPresenter()
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun layoutId() = R.layout.activity_splash
 
@@ -63,7 +64,7 @@ class SplashActivity : BaseActivity(), SplashContact.View {
             welcomeList.add(R.mipmap.splash_bg)
             mBGABanner.setData(welcomeList, null)
             // After 2000 ms, open MainActivity if logged in, otherwise login or register.
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 if (SP.isLogin()) {
                     startActivity(MainActivity::class.java)
                 } else {
@@ -76,7 +77,8 @@ class SplashActivity : BaseActivity(), SplashContact.View {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This pairs with attachView in initData.
+        // This pairs with attachView in initData; a screen left before the timer ends opens nothing.
         presenter.detachView()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -74,6 +74,8 @@ class BindAlipayActivity : BaseActivity(), BindAlipayContact.View {
                                         // The key returned by the upload is stored for submission,
                                         // while the preview loads the local cropped file.
                                         UploadManager().put(images[0].cropPath, App.imgName, data.info.token, { key, info, response ->
+                                            // The screen may have been left while the upload ran.
+                                            if (isDestroyed) return@put
                                             if (info.isOK) {
                                                 // Assigned only on success, so a failed upload
                                                 // leaves any earlier key in place.
@@ -90,7 +92,7 @@ class BindAlipayActivity : BaseActivity(), BindAlipayContact.View {
                                     }
 
                                     override fun disposable(d: Disposable) {
-
+                                        presenter.addDisposable(d)
                                     }
 
                                 })
@@ -116,6 +118,8 @@ class BindAlipayActivity : BaseActivity(), BindAlipayContact.View {
                                 RetrofitManager.getUploadToken(object : BaseObserver<Token>() {
                                     override fun success(code: Int, msg: String, data: Token) {
                                         UploadManager().put(images[0].cropPath, App.imgName, data.info.token, { key, info, response ->
+                                            // The screen may have been left while the upload ran.
+                                            if (isDestroyed) return@put
                                             if (info.isOK) {
                                                 cons = key
                                                 Glide.with(mContext).load(images[0].cropPath).into(findViewById<ImageView>(R.id.iv_cons))
@@ -130,7 +134,7 @@ class BindAlipayActivity : BaseActivity(), BindAlipayContact.View {
                                     }
 
                                     override fun disposable(d: Disposable) {
-
+                                        presenter.addDisposable(d)
                                     }
 
                                 })

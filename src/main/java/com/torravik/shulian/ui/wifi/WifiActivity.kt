@@ -90,9 +90,9 @@ class WifiActivity : BaseActivity(), WifiContact.View {
         tv_obtain.setOnClickListener(object : CustomClickListener {
             override fun onCustomClick(v: View) {
                 checkPermission(Runnable {
-                    // Connection state decides whether an SSID is read. Without a connection, the
-                    // user is asked to join a network by hand first.
-                    if (NetworkUtils.isConnected()) {
+                    // A WiFi connection decides whether an SSID is read. Without one (mobile data
+                    // included), the user is asked to join a network by hand first.
+                    if (NetworkUtils.isWifiConnected()) {
                         et_wifi_ssid.setText(NetworkUtils.getSSID())
                     } else {
                         CustomToast.warning("请先手动连接WiFi后再获取账号")
@@ -129,6 +129,7 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                                         override fun success(code: Int, msg: String, data: Token) {
 
                                             UploadManager().put(photos[0].cropPath, App.imgName, data.info.token, UpCompletionHandler { key, info, response ->
+                                                if (isDestroyed) return@UpCompletionHandler
                                                 if (info.isOK) {
 
                                                     img1 = key
@@ -150,7 +151,9 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                                             CustomToast.error(msg)
                                         }
 
-                                        override fun disposable(d: Disposable) {}
+                                        override fun disposable(d: Disposable) {
+                                            presenter.addDisposable(d)
+                                        }
 
                                     })
                                 }
@@ -174,6 +177,7 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                                         override fun success(code: Int, msg: String, data: Token) {
 
                                             UploadManager().put(photos[0].cropPath, App.imgName, data.info.token, UpCompletionHandler { key, info, response ->
+                                                if (isDestroyed) return@UpCompletionHandler
                                                 if (info.isOK) {
 
                                                     img2 = key
@@ -192,7 +196,9 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                                             CustomToast.error(msg)
                                         }
 
-                                        override fun disposable(d: Disposable) {}
+                                        override fun disposable(d: Disposable) {
+                                            presenter.addDisposable(d)
+                                        }
 
                                     })
                                 }
@@ -216,6 +222,7 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                                         override fun success(code: Int, msg: String, data: Token) {
 
                                             UploadManager().put(photos[0].cropPath, App.imgName, data.info.token, UpCompletionHandler { key, info, response ->
+                                                if (isDestroyed) return@UpCompletionHandler
                                                 if (info.isOK) {
 
                                                     img3 = key
@@ -234,7 +241,9 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                                             CustomToast.error(msg)
                                         }
 
-                                        override fun disposable(d: Disposable) {}
+                                        override fun disposable(d: Disposable) {
+                                            presenter.addDisposable(d)
+                                        }
 
                                     })
                                 }
@@ -391,7 +400,7 @@ class WifiActivity : BaseActivity(), WifiContact.View {
     override fun onResume() {
         super.onResume()
         if (PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            if (isGPSAvailable() && NetworkUtils.getWifiEnabled() && NetworkUtils.isConnected()) {
+            if (isGPSAvailable() && NetworkUtils.getWifiEnabled() && NetworkUtils.isWifiConnected()) {
                 et_wifi_ssid.setText(NetworkUtils.getSSID())
             }
         }

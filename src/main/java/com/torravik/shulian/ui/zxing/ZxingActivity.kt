@@ -49,10 +49,11 @@ class ZxingActivity : BaseActivity(), QRCodeView.Delegate {
                             if (paths != null) {
                                 // Album results can come back as content URIs, which are not file
                                 // paths. They are turned into a file first, and its absolute path
-                                // is passed to decodeQRCode.
+                                // is passed to decodeQRCode. One that gives no file is reported as
+                                // no code found.
                                 if (paths[0].startsWith("content://")) {
                                     val imgUri = Uri.parse(paths[0])
-                                    mZXingView.decodeQRCode(UriUtils.uri2File(imgUri).absolutePath)
+                                    UriUtils.uri2File(imgUri)?.let { mZXingView.decodeQRCode(it.absolutePath) } ?: onScanQRCodeSuccess(null)
                                 } else {
                                     mZXingView.decodeQRCode(paths[0])
                                 }
