@@ -9,7 +9,7 @@ import android.view.View
  *
  */
 interface CustomClickListener : View.OnClickListener {
-    abstract fun onCustomClick(v: View)
+    fun onCustomClick(v: View)
     /**
      * Keyframes return to 1, so the view ends unchanged. start() does not block, so onCustomClick
      * runs while the animation plays.

@@ -80,7 +80,7 @@ class NavigationBar(context: Context, attrs: AttributeSet) : RelativeLayout(cont
      * 状态栏高度
      */
     private val statusBarHeight: Int
-        private get() {
+        get() {
             val resourceId: Int =
                 this.resources.getIdentifier("status_bar_height", "dimen", "android")
             return this.resources.getDimensionPixelSize(resourceId)
