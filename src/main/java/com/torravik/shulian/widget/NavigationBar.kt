@@ -101,11 +101,11 @@ class NavigationBar(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         navigation_right.setOnClickListener(listener)
     }
 
-    fun setTitle(string:String){
-        navigation_title.text = string
+    fun setTitle(title:String){
+        navigation_title.text = title
     }
 
-    fun setRightText(string:String) {
-        navigation_right.text = string
+    fun setRightText(text:String) {
+        navigation_right.text = text
     }
 }
