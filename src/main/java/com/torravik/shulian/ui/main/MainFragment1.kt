@@ -50,7 +50,7 @@ class MainFragment1 : BaseFragment(), Main1Contact.View {
             }
         })
         val scaleAnimation =
-            ScaleAnimation(1f, 1.1f, 1f, 1.1f, 1, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+            ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.duration = 1000
         scaleAnimation.repeatCount = Animation.INFINITE
         scaleAnimation.repeatMode = Animation.REVERSE
@@ -81,7 +81,7 @@ class MainFragment1 : BaseFragment(), Main1Contact.View {
                     // intent.
                     if (bean.url != "#") {
                         val intent = Intent()
-                        intent.action = "android.intent.action.VIEW"
+                        intent.action = Intent.ACTION_VIEW
                         intent.data = Uri.parse(bean.url)
                         startActivity(intent)
                     }

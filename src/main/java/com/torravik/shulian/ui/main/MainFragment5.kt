@@ -259,7 +259,7 @@ class MainFragment5 : BaseFragment(), Main5Contact.View {
                 // A url of "#" marks a type-1 banner with no link, so tapping it does nothing.
                 1 -> if (model.url != "#") {
                     val intent = Intent()
-                    intent.action = "android.intent.action.VIEW"
+                    intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(model.url)
                     startActivity(intent)
                 }

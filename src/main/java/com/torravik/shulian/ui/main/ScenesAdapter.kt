@@ -47,7 +47,7 @@ class ScenesAdapter : BaseAdapter<Article.Bean> {
             2 -> holder.setImage(R.id.iv_type, R.mipmap.image_tea)
             3 -> holder.setImage(R.id.iv_type, R.mipmap.image_hotel)
             4 -> holder.setImage(R.id.iv_type, R.mipmap.image_restaurant)
-            else -> holder.setVisibility(R.id.iv_type, 4)
+            else -> holder.setVisibility(R.id.iv_type, View.INVISIBLE)
         }
         holder.setOnClickListener(R.id.view_goods, object : CustomClickListener {
             override fun onCustomClick(v: View) {
