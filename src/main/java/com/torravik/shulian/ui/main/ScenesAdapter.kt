@@ -31,11 +31,11 @@ class ScenesAdapter : BaseAdapter<Article.Bean> {
     override fun bindData(holder: ViewHolder, data: Article.Bean, position: Int) {
         // Replays a 500 ms fade from 0 and a scale from 0.9 to 1 on every bind, including when a
         // recycled row is rebound.
-        val animatorTranslateY = ObjectAnimator.ofFloat(holder.itemView, "alpha", 0.0f, 1.0f)
-        val animator1 = ObjectAnimator.ofFloat(holder.itemView, "scaleX", 0.9f, 1.0f)
-        val animator2 = ObjectAnimator.ofFloat(holder.itemView, "scaleY", 0.9f, 1.0f)
+        val animatorAlpha = ObjectAnimator.ofFloat(holder.itemView, "alpha", 0.0f, 1.0f)
+        val animatorScaleX = ObjectAnimator.ofFloat(holder.itemView, "scaleX", 0.9f, 1.0f)
+        val animatorScaleY = ObjectAnimator.ofFloat(holder.itemView, "scaleY", 0.9f, 1.0f)
         val animatorSet = AnimatorSet()//组合动画
-        animatorSet.play(animatorTranslateY).with(animator1).with(animator2)
+        animatorSet.play(animatorAlpha).with(animatorScaleX).with(animatorScaleY)
         animatorSet.duration = 500
         animatorSet.start()
         holder.setText(R.id.title, data.title)
