@@ -111,7 +111,7 @@ class MainFragment3 : BaseFragment(), Main3Contact.View {
         mBGABanner.setData(data.info.list, null)
         mBGABanner.setAdapter { _: BGABanner, itemView: View, model: Any, _: Int ->
             (itemView as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-            Glide.with(mContext!!).load(App.getPath((model as Banner.Bean).img)).into(itemView)
+            Glide.with(mContext).load(App.getPath((model as Banner.Bean).img)).into(itemView)
         }
         mBGABanner.setDelegate { _, _, model, _ ->
             val bean = model as Banner.Bean
