@@ -104,7 +104,7 @@ class MainFragment1 : BaseFragment(), Main1Contact.View {
 
     override fun getNoticeList(data: Notice) {
         val spanUtils = SpanUtils.with(tv_notice)
-        data.info.list.forEach { it ->
+        data.info.list.forEach {
             spanUtils.append(it.content)
             // Each notice is followed by an 80 px gap. An empty list leaves the text empty.
             spanUtils.appendSpace(80)

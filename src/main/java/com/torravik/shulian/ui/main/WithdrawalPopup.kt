@@ -34,7 +34,7 @@ class WithdrawalPopup(mContext: Context) : CenterPopupView(mContext) {
     override fun onCreate() {
         super.onCreate()
 
-        findViewById<TextView>(R.id.tv_balance).text = "${this@WithdrawalPopup.balance}元"
+        findViewById<TextView>(R.id.tv_balance).text = "${balance}元"
         findViewById<TextView>(R.id.tv_name).text = App.userInfo?.info?.alipayInfo?.full_name
         findViewById<TextView>(R.id.tv_account).text = App.userInfo?.info?.alipayInfo?.account
 
