@@ -122,7 +122,7 @@ class LoginRegisterActivity: BaseActivity(),LoginRegisterContact.View {
                 val bundle = Bundle()
                 // The type tells ShowContentActivity which document to show: 1 for the user
                 // agreement, 2 for the privacy policy.
-                bundle.putInt("type","1".toInt())
+                bundle.putInt("type",1)
                 startActivity(ShowContentActivity::class.java,bundle)
             }
             .append("与")
@@ -130,7 +130,7 @@ class LoginRegisterActivity: BaseActivity(),LoginRegisterContact.View {
             .setBackgroundColor(ColorUtils.getColor(R.color.colorWhite))
             .setClickSpan(ColorUtils.getColor(R.color.colorPrimary), false) {
                 val bundle = Bundle()
-                bundle.putInt("type","2".toInt())
+                bundle.putInt("type",2)
                 startActivity(ShowContentActivity::class.java,bundle)
             }
             .create()
