@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.PermissionUtils
@@ -91,7 +92,7 @@ class ExtensionPopup(mContext: Context) : CenterPopupView(mContext)
         {
             override fun onCustomClick(v: View)
             {
-                if (PermissionUtils.isGranted("STORAGE"))
+                if (PermissionUtils.isGranted(PermissionConstants.STORAGE))
                 {
                     ThreadUtils.executeBySingle(object : ThreadUtils.SimpleTask<File>()
                     {
@@ -114,7 +115,7 @@ class ExtensionPopup(mContext: Context) : CenterPopupView(mContext)
                 {
                     // Only requests the permission; the user must tap save again after granting
                     // it.
-                    PermissionUtils.permission("STORAGE").request()
+                    PermissionUtils.permission(PermissionConstants.STORAGE).request()
                 }
             }
         })
