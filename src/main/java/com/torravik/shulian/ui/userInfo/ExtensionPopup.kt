@@ -126,13 +126,13 @@ class ExtensionPopup(mContext: Context) : CenterPopupView(mContext)
         val bg = BitmapFactory.decodeResource(resources, R.mipmap.extension_bg)
         // ARGB_8888 canvas the size of the background, so every later coordinate is in background
         // pixels.
-        val canvas = Bitmap.createBitmap(
+        val image = Bitmap.createBitmap(
                 bg.width,
                 bg.height,
                 Bitmap.Config.ARGB_8888
         )
-        val canvasCanvas = Canvas(canvas)
-        canvasCanvas.drawBitmap(bg, Matrix(), null)
+        val canvas = Canvas(image)
+        canvas.drawBitmap(bg, Matrix(), null)
         val r = Rect()
         val p = Paint().apply {
             color = Color.WHITE
@@ -141,7 +141,7 @@ class ExtensionPopup(mContext: Context) : CenterPopupView(mContext)
             isAntiAlias = true
         }
         p.getTextBounds(invite, 0, invite.length, r)
-        canvasCanvas.drawText(
+        canvas.drawText(
                 invite,
                 (bg.width - r.width()) / 2f,
                 (bg.height - SizeUtils.dp2px(8f)).toFloat(),
@@ -158,12 +158,12 @@ class ExtensionPopup(mContext: Context) : CenterPopupView(mContext)
                 (bg.width - qrCode.width * scale) / 2f,
                 bg.height / 2.5f
         )
-        canvasCanvas.drawBitmap(
+        canvas.drawBitmap(
                 qrCode,
                 matrix,
                 null
         )
-        return canvas
+        return image
     }
 
     override fun getImplLayoutId(): Int
