@@ -91,7 +91,7 @@ class ApplyActivity:BaseActivity(),ApplyContact.View {
                                 this@ApplyActivity.finishAfterTransition()
                             }
                         }
-                        click1 = object : CustomClickListener {
+                        cancelClick = object : CustomClickListener {
                             override fun onCustomClick(v: View) {
                                 dismiss()
                                 this@ApplyActivity.finishAfterTransition()

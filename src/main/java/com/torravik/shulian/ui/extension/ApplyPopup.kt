@@ -11,13 +11,13 @@ class ApplyPopup(mContext: Context) : CenterPopupView(mContext) {
     // These are read once, in onCreate. Assigning them after the popup is created has no effect,
     // and a null leaves that button without a handler.
     var click: CustomClickListener? = null
-    var click1: CustomClickListener? = null
+    var cancelClick: CustomClickListener? = null
 
     override fun onCreate() {
         super.onCreate()
 
         tv_view.setOnClickListener(click)
-        tv_cancel.setOnClickListener(click1)
+        tv_cancel.setOnClickListener(cancelClick)
     }
 
     override fun getImplLayoutId(): Int {
