@@ -55,7 +55,7 @@ class MyWifiListPopup(mContext: Context) : BottomPopupView(mContext), WifiContac
       wifiAdapter = WifiAdapter(context, filterList, R.layout.item_my_wifi)
       mRecyclerView.adapter = wifiAdapter
       wifiAdapter?.onItemClickListener = object : BaseAdapter.OnItemClickListener {
-        override fun onItemClick(obj: Any?, i: Int, view: View) {
+        override fun onItemClick(obj: Any?, position: Int, view: View) {
           val myWifi = obj as WifiList.Bean
           choose?.choose(myWifi)
           dismiss()

@@ -53,7 +53,7 @@ class SpecificationPopup(mContext: Context) : BottomPopupView(mContext) {
         adapter!!.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
             // Single selection: every selected item is cleared and redrawn before the tapped one
             // is marked, so exactly one stays selected.
-            override fun onItemClick(`object`: Any?, position: Int, view: View) {
+            override fun onItemClick(obj: Any?, position: Int, view: View) {
                 goodsInfo?.let {
                     for (i in it.goodsAttr.withIndex()) {
                         if (i.value.select) {
