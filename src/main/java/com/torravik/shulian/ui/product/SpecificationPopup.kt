@@ -96,10 +96,10 @@ class SpecificationPopup(mContext: Context) : BottomPopupView(mContext) {
                 // Emptiness is checked before parsing, and only amounts above zero are accepted.
                 if (findViewById<EditText>(R.id.amount).text.toString().isNotEmpty() && findViewById<EditText>(R.id.amount).text.toString().toInt() > 0) {
                     goodsInfo?.goodsAttr?.let {
-                        for (i in it) {
+                        for (attr in it) {
                             // The amount is written only to the selected attr, replacing any
                             // earlier count it had.
-                            if (i.select) i.count = findViewById<EditText>(R.id.amount).text.toString().toInt()
+                            if (attr.select) attr.count = findViewById<EditText>(R.id.amount).text.toString().toInt()
                         }
                     }
                     goodsInfo?.let {
