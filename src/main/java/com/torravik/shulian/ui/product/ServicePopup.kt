@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.SizeUtils
@@ -74,13 +75,13 @@ class ServicePopup(mContext: Context) : CenterPopupView(mContext) {
             override fun onCustomClick(v: View) {
                 // Without storage permission only a request is made and the popup stays open, so
                 // the user must tap again.
-                if (PermissionUtils.isGranted("STORAGE")) {
+                if (PermissionUtils.isGranted(PermissionConstants.STORAGE)) {
                     ThreadUtils.executeBySingle(SaveImageTask(this@ServicePopup))
                     // Dismissing straight away is fine: the task holds its own reference to this
                     // popup and reads bitmap and number from it.
                     dismiss()
                 } else {
-                    PermissionUtils.permission("STORAGE").request()
+                    PermissionUtils.permission(PermissionConstants.STORAGE).request()
                 }
             }
         })
