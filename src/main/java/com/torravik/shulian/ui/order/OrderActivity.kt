@@ -34,7 +34,6 @@ class OrderActivity : BaseActivity(), OrderContact.View {
     override fun initData() {
         presenter.attachView(this)
         EventBus.getDefault().register(this)
-        val intent = intent
         if (intent != null) {
             val bundle = intent.extras
             // "type" picks the starting tab: 0, 1, 2, 4 or 5. Any other value, 3 included, leaves
