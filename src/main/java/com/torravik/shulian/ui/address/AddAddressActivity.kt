@@ -136,10 +136,10 @@ class AddAddressActivity : BaseActivity(), AddAddressContact.View {
         for (i in province.indices) {
             val cityList = ArrayList<Area>()
             val areaList = ArrayList<ArrayList<Area>>()
-            for (element in province[i].subordinate.indices) {
-                cityList.add(province[i].subordinate[element])
+            for (j in province[i].subordinate.indices) {
+                cityList.add(province[i].subordinate[j])
                 val cityAreaList = ArrayList<Area>()
-                cityAreaList.addAll(province[i].subordinate[element].subordinate)
+                cityAreaList.addAll(province[i].subordinate[j].subordinate)
                 areaList.add(cityAreaList)
             }
             city.add(cityList)
