@@ -146,8 +146,8 @@ class AddAddressActivity : BaseActivity(), AddAddressContact.View {
             area.add(areaList)
         }
         pvOptions =
-            OptionsPickerBuilder(mContext) { options1, option2, options3, _ ->
-                tv_address.text = "${province[options1]}-${city[options1][option2]}-${area[options1][option2][options3]}"
+            OptionsPickerBuilder(mContext) { options1, options2, options3, _ ->
+                tv_address.text = "${province[options1]}-${city[options1][options2]}-${area[options1][options2][options3]}"
             }
                 .setTitleText("选择地址")
                 .setSubmitColor(ColorUtils.getColor(R.color.colorPrimary))
