@@ -2,7 +2,6 @@ package com.torravik.shulian.ui.wifi
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.torravik.shulian.R
 import com.torravik.shulian.base.BaseActivity
 import com.torravik.shulian.base.BaseAdapter
@@ -10,7 +9,6 @@ import com.torravik.shulian.model.Event
 import com.torravik.shulian.model.WifiList
 import com.torravik.shulian.utils.CustomClickListener
 import com.torravik.shulian.utils.CustomToast
-import com.torravik.shulian.widget.NavigationBar
 import com.lxj.xpopup.XPopup
 import kotlinx.android.synthetic.main.activity_my_wifi.*
 import org.greenrobot.eventbus.EventBus
@@ -40,13 +38,13 @@ class MyWifiActivity : BaseActivity(), WifiContact.View {
 
         presenter.attachView(this)
 
-        (mNavigation as NavigationBar).setOnLeftClickListener(object : CustomClickListener {
+        mNavigation.setOnLeftClickListener(object : CustomClickListener {
             override fun onCustomClick(v: View) {
                 finishAfterTransition()
             }
         })
 
-        (mRecyclerView as RecyclerView).layoutManager = LinearLayoutManager(mContext)
+        mRecyclerView.layoutManager = LinearLayoutManager(mContext)
 
         adapter = MyWifiAdapter(mContext, list, R.layout.item_wifi_my)
         mRecyclerView.adapter = adapter
