@@ -56,8 +56,7 @@ class MyWifiActivity : BaseActivity(), WifiContact.View {
                         WifiInfoPopup(mContext).apply {
                             // The cast assumes the adapter passes the row's WifiList.Bean as obj;
                             // anything else throws here.
-                            val bean = obj as WifiList.Bean
-                            wifiInfo = bean
+                            wifiInfo = obj as WifiList.Bean
                         })
                     .show()
 
