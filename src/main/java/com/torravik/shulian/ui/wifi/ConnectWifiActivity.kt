@@ -110,7 +110,7 @@ class ConnectWifiActivity : BaseActivity() , ConnectWifiContact.View {
         })
         // The lookup runs only when the activity was started with extras. A missing "guid" is sent
         // as an empty string.
-        intent?.extras?.let { it ->
+        intent?.extras?.let { extras ->
             checkPermission {
                 showLoading()
                 // The result is delivered on the main looper. If no location is returned, both
@@ -118,15 +118,15 @@ class ConnectWifiActivity : BaseActivity() , ConnectWifiContact.View {
                 TencentLocationManager.getInstance(application)
                     .requestSingleFreshLocation(null, object : TencentLocationListener{
                         override fun onLocationChanged(
-                            p0: TencentLocation?,
+                            location: TencentLocation?,
                             code: Int,
                             reason: String?
                         ) {
-                            val guid = it.getString("guid", "")
-                            presenter.getWifiInfo(guid, p0?.longitude.toString(), p0?.latitude.toString())
+                            val guid = extras.getString("guid", "")
+                            presenter.getWifiInfo(guid, location?.longitude.toString(), location?.latitude.toString())
                         }
 
-                        override fun onStatusUpdate(p0: String?, p1: Int, p2: String?) {
+                        override fun onStatusUpdate(name: String?, status: Int, desc: String?) {
 
                         }
                     }, mainLooper)
