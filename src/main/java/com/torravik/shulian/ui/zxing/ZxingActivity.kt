@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_zxing.*
 
 class ZxingActivity : BaseActivity(), QRCodeView.Delegate {
     private var handler: Handler? = null
-    private val DRAT_TIP: String = "环境过暗，请打开闪光灯"
+    private val DARK_TIP: String = "环境过暗，请打开闪光灯"
     private val TIP: String = "将二维码放入框内，即可自动扫描"
     override fun initData() {
         mNavigation.setOnLeftClickListener(object : CustomClickListener {
@@ -148,8 +148,8 @@ class ZxingActivity : BaseActivity(), QRCodeView.Delegate {
         // 这里是通过修改提示文案来展示环境是否过暗的状态，接入方也可以根据 isDark 的值来实现其他交互效果
         if (isDark) {
             // The tip is assigned only when it changes, not on every brightness callback.
-            if (mZXingView.scanBoxView.tipText != DRAT_TIP) {
-                mZXingView.scanBoxView.tipText = DRAT_TIP
+            if (mZXingView.scanBoxView.tipText != DARK_TIP) {
+                mZXingView.scanBoxView.tipText = DARK_TIP
             }
         } else {
             if (mZXingView.scanBoxView.tipText != TIP) {
