@@ -87,22 +87,22 @@ class AppletsActivity : BaseActivity(), AppletsContact.View {
 
         // The three boxes act as a radio group: checking one clears the other two and moves the
         // banner to its page. Unchecking does nothing, so all three can end up unchecked.
-        cb_1.setOnCheckedChangeListener { buttonView, b ->
-            if (b) {
+        cb_1.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
                 cb_2.isChecked = false
                 cb_3.isChecked = false
                 mBannerViewPager.currentItem = 0
             }
         }
-        cb_2.setOnCheckedChangeListener { buttonView, b ->
-            if (b) {
+        cb_2.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
                 cb_1.isChecked = false
                 cb_3.isChecked = false
                 mBannerViewPager.currentItem = 1
             }
         }
-        cb_3.setOnCheckedChangeListener { buttonView, b ->
-            if (b) {
+        cb_3.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
                 cb_1.isChecked = false
                 cb_2.isChecked = false
                 mBannerViewPager.currentItem = 2
