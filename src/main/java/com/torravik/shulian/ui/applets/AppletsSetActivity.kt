@@ -120,10 +120,10 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                                     }).show()
                             }
 
-                            override fun delete(i: Int) {
+                            override fun delete(id: Int) {
                                 showLoading()
                                 // Passes the value given by the adapter straight to the presenter.
-                                presenter.personalizedDel(i)
+                                presenter.personalizedDel(id)
                             }
                         }
                     }
@@ -188,9 +188,9 @@ class AppletsSetActivity : BaseActivity(), AppletsSetContact.View {
                                     }).show()
                             }
 
-                            override fun delete(i: Int) {
+                            override fun delete(id: Int) {
                                 showLoading()
-                                presenter.personalizedDel(i)
+                                presenter.personalizedDel(id)
                             }
                         }
                     }
