@@ -62,7 +62,7 @@ class StylePopup(mContext: Context) : CenterPopupView(mContext) {
                     return R.layout.item_banner
                 }
             }).setLifecycleRegistry((findViewById<BannerViewPager<Int>>(R.id.mBannerViewPager)
-                .context as FragmentActivity?)!!.lifecycle).create(styleList)
+                .context as FragmentActivity).lifecycle).create(styleList)
 
         // Keeps the title and description in step with the visible page. set(0) fills the first
         // page's text directly.
