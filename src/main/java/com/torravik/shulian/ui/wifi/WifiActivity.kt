@@ -6,7 +6,6 @@ import android.content.Intent
 import android.location.LocationManager
 import android.net.wifi.ScanResult
 import android.provider.Settings
-import android.view.Gravity
 import android.view.View
 import android.widget.CompoundButton
 
@@ -115,7 +114,7 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                         .isCrop(true)                     //参数说明：是否裁剪
                         .setFreeStyleCropEnabled(true)    //参数说明：是否自由拖动裁剪框
                         .setAspectRatio(2f, 1f)           //参数说明：裁剪框横纵比例。此处为 宽：高 = 2：1
-                        .setCameraLocation(Gravity.NO_GRAVITY) //参数说明：相机按钮显示在左边
+                        .setCameraLocation(0) //参数说明：相机按钮显示在左边
                         .start(object : SelectCallback() {
                             // Only the first photo is used, by its cropped file. A null result
                             // means the picker returned nothing and no upload starts.
@@ -168,7 +167,7 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                         .isCrop(true)                     //参数说明：是否裁剪
                         .setFreeStyleCropEnabled(true)    //参数说明：是否自由拖动裁剪框
                         .setAspectRatio(2f, 1f)           //参数说明：裁剪框横纵比例。此处为 宽：高 = 2：1
-                        .setCameraLocation(Gravity.NO_GRAVITY) //参数说明：相机按钮显示在左边
+                        .setCameraLocation(0) //参数说明：相机按钮显示在左边
                         .start(object : SelectCallback() {
                             override fun onResult(photos: java.util.ArrayList<Photo>?, paths: java.util.ArrayList<String>?, isOriginal: Boolean) {
                                 if (photos != null) {
@@ -213,7 +212,7 @@ class WifiActivity : BaseActivity(), WifiContact.View {
                         .isCrop(true)                     //参数说明：是否裁剪
                         .setFreeStyleCropEnabled(true)    //参数说明：是否自由拖动裁剪框
                         .setAspectRatio(2f, 1f)           //参数说明：裁剪框横纵比例。此处为 宽：高 = 2：1
-                        .setCameraLocation(Gravity.NO_GRAVITY) //参数说明：相机按钮显示在左边
+                        .setCameraLocation(0) //参数说明：相机按钮显示在左边
                         .start(object : SelectCallback() {
                             override fun onResult(photos: java.util.ArrayList<Photo>?, paths: java.util.ArrayList<String>?, isOriginal: Boolean) {
                                 if (photos != null) {
