@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.UriUtils
 import com.blankj.utilcode.util.VibrateUtils
@@ -72,7 +73,7 @@ class ZxingActivity : BaseActivity(), QRCodeView.Delegate {
         handler = Handler(mainLooper)
         // The camera starts only once permission is granted. A permanent denial can no longer be
         // prompted for, so the user is offered the app's system settings instead.
-        PermissionUtils.permission("CAMERA")
+        PermissionUtils.permission(PermissionConstants.CAMERA)
             .callback { isAllGranted, _, deniedForever, _ ->
                 if (isAllGranted) {
                     mZXingView.startCamera()
