@@ -27,34 +27,17 @@ class App : Application() {
         var apiUrl = ""
             private set
 
-        @JvmField
         var baseInfo: BaseInfo? = null
 
-        @JvmField
         var serviceInfo: CustomerService? = null
 
-        @JvmField
         var userInfo: UserInfo? = null
 
         /**
          * A new upload key on each read.
          */
         val imgName: String
-            @JvmName("newImgName") get() = "upload/${UUID.randomUUID()}.jpg"
-
-        fun getImgName(): String = imgName
-
-        fun setBaseInfo(data: BaseInfo) {
-            baseInfo = data
-        }
-
-        fun setServiceInfo(data: CustomerService) {
-            serviceInfo = data
-        }
-
-        fun setUserInfo(data: UserInfo) {
-            userInfo = data
-        }
+            get() = "upload/${UUID.randomUUID()}.jpg"
 
         /**
          * A server path as a loadable address on the API host; full addresses stay as they are.

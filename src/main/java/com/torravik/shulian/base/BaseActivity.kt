@@ -23,9 +23,6 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
 
     abstract fun initData()
 
-    @JvmName("context")
-    fun getMContext(): Context = mContext
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mContext = this

@@ -9,20 +9,12 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BasePresenter<V : IBaseView> : IBasePresenter<V> {
 
-    @JvmField
     protected var mView: V? = null
 
     //每页条数
-    @JvmField
     protected val count = 10
 
     private val disposables = CompositeDisposable()
-
-    @JvmName("mView")
-    fun getMView(): V? = mView
-
-    @JvmName("count")
-    protected fun getCount(): Int = count
 
     override fun attachView(view: V) {
         mView = view

@@ -73,11 +73,11 @@ class MenuPopup(mContext: Context) : CenterPopupView(mContext) {
                                 RetrofitManager.getUploadToken(object : BaseObserver<Token>() {
                                     override fun disposable(d: Disposable) {}
                                     override fun success(code: Int, msg: String, data: Token) {
-                                        // The key is made by App.getImgName(). On success, img
+                                        // The key is made by App.imgName. On success, img
                                         // takes the returned key while the preview loads the local
                                         // crop file. On failure, img keeps its previous value.
                                         UploadManager().put(
-                                            photos[0].cropPath, App.getImgName(), data.info.token,
+                                            photos[0].cropPath, App.imgName, data.info.token,
                                             { key, info, _ ->
                                                 if (info.isOK) {
                                                     img = key

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Presenter for the article screen. Every request hands its subscription to addDisposable and
- * reports back through getMView(). When getMView() returns null, the result is dropped.
+ * reports back through mView. When mView is null, the result is dropped.
  */
 class Main2Presenter: BasePresenter<Main2Contact.View>(), Main2Contact.Presenter {
     override fun getArticleList(cid: Int) {
@@ -23,11 +23,11 @@ class Main2Presenter: BasePresenter<Main2Contact.View>(), Main2Contact.Presenter
             }
 
             override fun failure(code: Int, msg: String) {
-                getMView()?.getArticleListFail(msg)
+                mView?.getArticleListFail(msg)
             }
 
             override fun success(code: Int, msg: String, data: Article) {
-                getMView()?.getArticleListSuccess(data)
+                mView?.getArticleListSuccess(data)
             }
 
         }, cid)
@@ -44,7 +44,7 @@ class Main2Presenter: BasePresenter<Main2Contact.View>(), Main2Contact.Presenter
             }
 
             override fun success(code: Int, msg: String, data: CateGory) {
-                getMView()?.getArticleCateGory(data)
+                mView?.getArticleCateGory(data)
             }
 
         })
@@ -61,7 +61,7 @@ class Main2Presenter: BasePresenter<Main2Contact.View>(), Main2Contact.Presenter
             }
 
             override fun success(code: Int, msg: String, data: Banner) {
-                getMView()?.getBannerList(data)
+                mView?.getBannerList(data)
             }
         }, module)
     }

@@ -11,7 +11,7 @@ import com.torravik.shulian.net.RetrofitManager
 import io.reactivex.disposables.Disposable
 
 /**
- * Each request registers its subscription through addDisposable and delivers through getMView()?,
+ * Each request registers its subscription through addDisposable and delivers through mView?,
  * so results that arrive with no view attached are discarded.
  */
 class Main3Presenter: BasePresenter<Main3Contact.View>(), Main3Contact.Presenter {
@@ -27,7 +27,7 @@ class Main3Presenter: BasePresenter<Main3Contact.View>(), Main3Contact.Presenter
             }
 
             override fun success(code: Int, msg: String, data: Number) {
-                getMView()?.getNumberSuccess(data)
+                mView?.getNumberSuccess(data)
             }
         })
     }
@@ -43,7 +43,7 @@ class Main3Presenter: BasePresenter<Main3Contact.View>(), Main3Contact.Presenter
             }
 
             override fun success(code: Int, msg: String, data: Banner) {
-                getMView()?.getBannerList(data)
+                mView?.getBannerList(data)
             }
 
         }, module)
@@ -60,7 +60,7 @@ class Main3Presenter: BasePresenter<Main3Contact.View>(), Main3Contact.Presenter
             }
 
             override fun success(code: Int, msg: String, data: CateGory) {
-                getMView()?.getGoodsCateGory(data)
+                mView?.getGoodsCateGory(data)
             }
 
         })
@@ -68,7 +68,7 @@ class Main3Presenter: BasePresenter<Main3Contact.View>(), Main3Contact.Presenter
 
     /**
      * The goods list is the only call here that reports failures to the view. cid and page are
-     * passed as given, together with getCount().
+     * passed as given, together with count.
      */
     override fun getGoodsList(cid: Int, page: Int) {
         RetrofitManager.getGoodsList(object : BaseObserver<Goods>() {
@@ -77,13 +77,13 @@ class Main3Presenter: BasePresenter<Main3Contact.View>(), Main3Contact.Presenter
             }
 
             override fun failure(code: Int, msg: String) {
-                getMView()?.getGoodsListFail(msg)
+                mView?.getGoodsListFail(msg)
             }
 
             override fun success(code: Int, msg: String, data: Goods) {
-                getMView()?.getGoodsListSuccess(data)
+                mView?.getGoodsListSuccess(data)
             }
 
-        }, cid, page, getCount())
+        }, cid, page, count)
     }
 }

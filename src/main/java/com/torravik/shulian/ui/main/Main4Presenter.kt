@@ -9,7 +9,7 @@ import com.torravik.shulian.net.RetrofitManager
 import io.reactivex.disposables.Disposable
 
 /**
- * Every subscription goes to addDisposable. Results are dropped when getMView() returns null.
+ * Every subscription goes to addDisposable. Results are dropped when mView is null.
  */
 class Main4Presenter: BasePresenter<Main4Contact.View>(), Main4Contact.Presenter {
     override fun getBannerList(module: Int) {
@@ -23,13 +23,13 @@ class Main4Presenter: BasePresenter<Main4Contact.View>(), Main4Contact.Presenter
             }
 
             override fun success(code: Int, msg: String, data: Banner) {
-                getMView()?.getBannerList(data)
+                mView?.getBannerList(data)
             }
         }, module)
     }
 
     /**
-     * page goes to the request unchanged alongside getCount(). Failures reach the view as the
+     * page goes to the request unchanged alongside count. Failures reach the view as the
      * server's msg through getWelfareListFail.
      */
     override fun getWelfareList(page: Int) {
@@ -39,13 +39,13 @@ class Main4Presenter: BasePresenter<Main4Contact.View>(), Main4Contact.Presenter
             }
 
             override fun failure(code: Int, msg: String) {
-                getMView()?.getWelfareListFail(msg)
+                mView?.getWelfareListFail(msg)
             }
 
             override fun success(code: Int, msg: String, data: Welfare) {
-                getMView()?.getWelfareListSuccess(data)
+                mView?.getWelfareListSuccess(data)
             }
 
-        }, page, getCount())
+        }, page, count)
     }
 }

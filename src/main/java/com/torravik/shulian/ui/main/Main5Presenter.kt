@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Each request registers its subscription with addDisposable. Callbacks to the view use
- * getMView()?, so nothing is delivered when no view is attached.
+ * mView?, so nothing is delivered when no view is attached.
  */
 class Main5Presenter: BasePresenter<Main5Contact.View>(), Main5Contact.Presenter {
     /**
@@ -29,11 +29,11 @@ class Main5Presenter: BasePresenter<Main5Contact.View>(), Main5Contact.Presenter
             }
 
             override fun failure(code: Int, msg: String) {
-                getMView()?.withdrawalFail(msg)
+                mView?.withdrawalFail(msg)
             }
 
             override fun success(code: Int, msg: String, data: Any) {
-                getMView()?.withdrawalSuccess(data)
+                mView?.withdrawalSuccess(data)
             }
         }, money)
     }
@@ -70,7 +70,7 @@ class Main5Presenter: BasePresenter<Main5Contact.View>(), Main5Contact.Presenter
             }
 
             override fun success(code: Int, msg: String, data: UnReadMsg) {
-                getMView()?.unreadMsgNumSuccess(data)
+                mView?.unreadMsgNumSuccess(data)
             }
 
         })
@@ -83,13 +83,13 @@ class Main5Presenter: BasePresenter<Main5Contact.View>(), Main5Contact.Presenter
             }
 
             override fun failure(code: Int, msg: String) {
-                getMView()?.editInfoFail(msg)
+                mView?.editInfoFail(msg)
             }
 
             override fun success(code: Int, msg: String, data: Any) {
                 // The response body is not used. The view gets the server's msg as its success
                 // text.
-                getMView()?.editInfoSuccess(msg)
+                mView?.editInfoSuccess(msg)
             }
 
         }, type, value)
@@ -112,7 +112,7 @@ class Main5Presenter: BasePresenter<Main5Contact.View>(), Main5Contact.Presenter
             // User info is stored in App before the event is posted, so subscribers that read App
             // on receipt see the new values.
             override fun success(code: Int, msg: String, data: UserInfo) {
-                App.setUserInfo(data)
+                App.userInfo = data
                 EventBus.getDefault().post(Event(7, 0, ""))
             }
 
@@ -130,7 +130,7 @@ class Main5Presenter: BasePresenter<Main5Contact.View>(), Main5Contact.Presenter
             }
 
             override fun success(code: Int, msg: String, data: Banner) {
-                getMView()?.getBannerList(data)
+                mView?.getBannerList(data)
             }
         }, module)
     }

@@ -56,7 +56,7 @@ class MainPresenter : BasePresenter<MainContact.View>(), MainContact.Presenter {
             override fun success(code: Int, msg: String, data: CustomerService) {
                 // Stored on App rather than sent to the view, so it does not depend on mView being
                 // attached.
-                App.setServiceInfo(data)
+                App.serviceInfo = data
             }
 
             override fun failure(code: Int, msg: String) {
@@ -72,7 +72,7 @@ class MainPresenter : BasePresenter<MainContact.View>(), MainContact.Presenter {
     override fun getBaseInfo() {
         RetrofitManager.getBaseInfo(object : BaseObserver<BaseInfo>() {
             override fun success(code: Int, msg: String, data: BaseInfo) {
-                App.setBaseInfo(data)
+                App.baseInfo = data
             }
             override fun failure(code: Int, msg: String) {
             }

@@ -33,8 +33,8 @@ class MessageActivity : BaseActivity(), MessageContact.View {
             }
         })
 
-        mRecyclerView.layoutManager = LinearLayoutManager(getMContext())
-        adapter = MessageAdapter(getMContext(), list, R.layout.item_message)
+        mRecyclerView.layoutManager = LinearLayoutManager(mContext)
+        adapter = MessageAdapter(mContext, list, R.layout.item_message)
         mRecyclerView.adapter = adapter
 
         mSmartRefreshLayout.setOnRefreshListener {

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 class MessagePresenter : BasePresenter<MessageContact.View>(), MessageContact.Presenter {
 
     override fun getMessage(page: Int) {
-        // Page size comes from getCount(); the disposable is added to the presenter so the request
+        // Page size comes from count; the disposable is added to the presenter so the request
         // can be disposed with it.
         RetrofitManager.msgDetails(object : BaseObserver<Message>() {
 
@@ -25,7 +25,7 @@ class MessagePresenter : BasePresenter<MessageContact.View>(), MessageContact.Pr
             override fun disposable(d: Disposable) {
                 addDisposable(d)
             }
-        }, page, getCount())
+        }, page, count)
     }
 
 }

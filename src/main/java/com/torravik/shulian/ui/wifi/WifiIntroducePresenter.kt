@@ -15,13 +15,13 @@ class WifiIntroducePresenter : BasePresenter<WifiIntroduceContact.View>(),
     override fun getIntroduce() {
         RetrofitManager.wifiGuide(object : BaseObserver<WifiGuide>() {
             override fun success(code: Int, msg: String, data: WifiGuide) {
-                // getMView() is null once the view has detached, so callbacks after the popup is
+                // mView is null once the view has detached, so callbacks after the popup is
                 // destroyed do nothing.
-                getMView()?.getIntroduceSuccess(data)
+                mView?.getIntroduceSuccess(data)
             }
 
             override fun failure(code: Int, msg: String) {
-                getMView()?.getIntroduceFail(msg)
+                mView?.getIntroduceFail(msg)
             }
 
             override fun disposable(d: Disposable) {
