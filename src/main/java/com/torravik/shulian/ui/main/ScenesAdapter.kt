@@ -39,8 +39,8 @@ class ScenesAdapter : BaseAdapter<Article.Bean> {
         animatorSet.duration = 500
         animatorSet.start()
         holder.setText(R.id.title, data.title)
-        // cid values 1 to 4 each get an icon. Any other value hides the icon with 4, which is
-        // View.INVISIBLE, so its space is kept. A recycled row is shown again first.
+        // cid values 1 to 4 each get an icon. Any other value hides the icon with View.INVISIBLE,
+        // so its space is kept. A recycled row is shown again first.
         holder.setVisibility(R.id.iv_type, View.VISIBLE)
         when (data.cid) {
             1 -> holder.setImage(R.id.iv_type, R.mipmap.image_home)
