@@ -1,11 +1,8 @@
 package com.torravik.shulian
 
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.widget.CheckBox
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 
 import com.torravik.shulian.model.MenuList
@@ -20,10 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-import java.io.File
 
 /** Jobs 44-54: the mini-program's template, style previews, menu, announcement and notes. */
 class AppletsTest : AppTest() {

@@ -2,14 +2,8 @@ package com.torravik.shulian
 
 import android.Manifest
 import android.content.ClipboardManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
-import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
@@ -40,13 +34,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-import java.io.File
-import java.nio.file.Files
 
 /** The main screen's tabs and the home, scenes and welfare pages (a tall screen shows whole lists). */
 @Config(qualifiers = "w360dp-h1600dp")

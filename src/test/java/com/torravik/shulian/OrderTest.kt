@@ -2,7 +2,6 @@ package com.torravik.shulian
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -22,7 +21,6 @@ import com.torravik.shulian.ui.cart.CartActivity
 import com.torravik.shulian.ui.order.OrderActivity
 import com.torravik.shulian.ui.orderDetail.OrderDetailActivity
 import com.torravik.shulian.ui.orderFill.OrderFillActivity
-import com.torravik.shulian.utils.SP
 import com.torravik.shulian.wxapi.WXPayEntryActivity
 
 import org.junit.Assert.assertEquals
@@ -35,9 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** Order forms, payments, the order list and the order detail (a tall screen shows whole lists). */
 @Config(qualifiers = "w360dp-h4000dp")

@@ -2,13 +2,7 @@ package com.torravik.shulian
 
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
 import android.widget.DatePicker
@@ -17,10 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.bingoogolapple.bgabanner.BGABanner
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torravik.shulian.stubserver.Images
 import com.torravik.shulian.stubserver.Msg
@@ -53,7 +43,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -61,7 +50,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.DayOfWeek

@@ -6,12 +6,7 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -19,21 +14,14 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.net.wifi.WifiManager
 import android.os.Bundle
-import android.os.Looper
-import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.zxing.BinaryBitmap
 import com.lxj.xpopup.core.ImageViewerPopupView
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import com.torravik.shulian.stubserver.Images
 import com.torravik.shulian.stubserver.QR_BASE
 import com.torravik.shulian.stubserver.StubServer
@@ -41,7 +29,6 @@ import com.torravik.shulian.ui.wifi.ConnectWifiActivity
 import com.torravik.shulian.ui.wifi.MyWifiActivity
 import com.torravik.shulian.ui.wifi.WifiActivity
 import com.torravik.shulian.ui.zxing.ZxingActivity
-import com.torravik.shulian.utils.SP
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,9 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 
 class WifiTest : AppTest() {
 
