@@ -22,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -41,7 +40,7 @@ class AddressTest : AppTest() {
 
     /** The screen the app asked for last, opened with its controller so it can be left and come back to. */
     private fun nextScreen(): ActivityController<Activity> {
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().also { settle() }
@@ -183,7 +182,7 @@ class AddressTest : AppTest() {
         seed("张三", "广东省", "广州市", "天河区", "天河路1号", 1)
         seed("李四", "浙江省", "杭州市", "西湖区", "文三路2号", 0)
         // Buy now from the product screen: type 1 with the chosen spec.
-        val fill = open(OrderFillActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderFillActivity::class.java)
+        val fill = open(OrderFillActivity::class.java, Intent(app, OrderFillActivity::class.java)
             .putExtra("type", 1)
             .putExtra("data", arrayListOf(OrderInfo(101, 0, 1, "亚克力WiFi台卡", "39.90", "", "标准款 10×15cm", "", "", ""))))
         assertTrue(fill.texts().containsAll(listOf("广东省广州市天河区", "天河路1号", "张三  13900000002")))

@@ -1,6 +1,7 @@
 package com.torravik.shulian
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -103,6 +104,8 @@ abstract class AppTest {
         private val io = ThreadPoolExecutor(0, 32, 1, TimeUnit.SECONDS, SynchronousQueue())
         private val pending = AtomicInteger()
 
+        val app: Application get() = RuntimeEnvironment.getApplication()
+
         /** Lets requests, their answers and everything they start run until the app is quiet. */
         fun settle(timeoutMs: Long = 10000) {
             val end = System.currentTimeMillis() + timeoutMs
@@ -141,7 +144,7 @@ abstract class AppTest {
 
         /** Creates, starts and resumes a screen, as Android does when it is opened. */
         fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
-            val controller = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls))
+            val controller = Robolectric.buildActivity(cls, intent ?: Intent(app, cls))
             val activity = controller.setup().get()
             settle()
             return activity
@@ -149,7 +152,7 @@ abstract class AppTest {
 
         /** The screen the app asked for last, opened; null when it asked for none. */
         fun next(): Activity? {
-            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+            val intent = shadowOf(app).nextStartedActivity ?: return null
             @Suppress("UNCHECKED_CAST")
             return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
         }
@@ -241,7 +244,7 @@ abstract class AppTest {
         }
 
         /** Answers the picker the screen opened with a picture holding [bytes]. */
-        fun Activity.pick(bytes: ByteArray, picker: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) {
+        fun Activity.pick(bytes: ByteArray, picker: Intent = shadowOf(app).nextStartedActivity) {
             assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
             val file = File(cacheDir, "picked${System.nanoTime()}.png").apply { writeBytes(bytes) }
             shadowOf(this).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -249,14 +252,13 @@ abstract class AppTest {
         }
 
         /** The device's location service is on and has a fix. */
-        fun located() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).apply {
+        fun located() = shadowOf(app.getSystemService(LocationManager::class.java)).apply {
             setProviderEnabled(LocationManager.GPS_PROVIDER, true)
             setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { longitude = 113.93; latitude = 22.54 })
         }
 
         /** The device joins the network [ssid], or none. */
         fun joined(ssid: String?) {
-            val app = RuntimeEnvironment.getApplication()
             shadowOf(app.getSystemService(WifiManager::class.java))
                 .setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid ?: "<unknown ssid>") })
             shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ssid?.let {
@@ -265,18 +267,17 @@ abstract class AppTest {
         }
 
         /** An app on the phone opens alipays: links. */
-        fun alipayInstalled() = shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(
+        fun alipayInstalled() = shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "pay.wallet"; name = "pay.wallet.Start" } })
 
-        fun wechatInstalled() = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        fun wechatInstalled() = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.tencent.mm"
             signatures = arrayOf(Signature("0a0b0c0d"))
         })
 
         /** WeChat hands its pay answer to the app's entry screen through the SDK's message channel, as WeChat does. */
         fun wechatAnswers(errCode: Int) {
-            val app = RuntimeEnvironment.getApplication()
             val answer = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
             answer.putString("wx_token_key", "com.tencent.mm.openapi.token")
             val wechat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
@@ -313,7 +314,7 @@ abstract class AppTest {
         private fun file(uri: Uri) = File(dir, uri.lastPathSegment!!).apply { deleteOnExit() }
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, values!!.getAsString("_display_name")).also {
-            shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStreamSupplier(it) { file(it).outputStream() }
+            shadowOf(app.contentResolver).registerOutputStreamSupplier(it) { file(it).outputStream() }
         }
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
             MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(file(uri).path)) }

@@ -34,7 +34,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -45,7 +44,7 @@ class MainScreenTest : AppTest() {
 
     private fun main(): MainActivity {
         signIn()
-        return open(MainActivity::class.java).also { shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities() }
+        return open(MainActivity::class.java).also { shadowOf(app).clearNextStartedActivities() }
     }
 
     /** Lets a load and the refresh layout's animations end, as a user waits for them (in small steps, as frames come). */
@@ -91,7 +90,7 @@ class MainScreenTest : AppTest() {
 
     private fun <T : View> MainActivity.onPage(cls: Class<T>) = page().tree().filterIsInstance(cls).first()
 
-    private fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    private fun started(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun WebView.html() = shadowOf(this).lastLoadDataWithBaseURL.data
 
@@ -202,7 +201,7 @@ class MainScreenTest : AppTest() {
         // without the storage permission the tap only asks for it
         main.tap("iv_save")
         assertTrue(main.shows("微信号:kefu_8360"))
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(app).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val album = Album.install()
         main.tap("iv_save")

@@ -29,7 +29,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h4000dp")
 class OrderTest : AppTest() {
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private var wid = 0
     private var addr = 0
 

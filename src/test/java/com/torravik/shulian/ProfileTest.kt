@@ -43,7 +43,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -60,7 +59,6 @@ import java.util.Date
 @Config(qualifiers = "w360dp-h1600dp")
 class ProfileTest : AppTest() {
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private val me: User get() = StubServer.state.user(MOBILE)!!
 
     @Before

@@ -30,7 +30,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -57,7 +56,7 @@ class ShopTest : AppTest() {
 
         /** Goods detail [id], as a buy button opens it. */
         fun product(id: Int, type: Int = 1): ProductActivity {
-            val intent = Intent(RuntimeEnvironment.getApplication(), ProductActivity::class.java)
+            val intent = Intent(app, ProductActivity::class.java)
             return open(ProductActivity::class.java, intent.putExtra("type", type).putExtra("id", id))
         }
 
@@ -74,7 +73,7 @@ class ShopTest : AppTest() {
     private fun mall(): Pair<MainActivity, View> {
         signIn()
         val main = open(MainActivity::class.java)
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        shadowOf(app).clearNextStartedActivities()
         main.tap("商城")
         repeat(5) { pass(500) }
         return main to main.supportFragmentManager.fragments.filterIsInstance<MainFragment3>().single().requireView()

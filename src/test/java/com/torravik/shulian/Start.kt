@@ -16,7 +16,6 @@ import com.torravik.shulian.utils.SP
 
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -37,7 +36,6 @@ import java.io.File
 @Config(qualifiers = "w360dp-h4000dp")
 class Start : AppTest() {
 
-    private val app get() = RuntimeEnvironment.getApplication()
 
     /** An open screen; [requestCode] is not negative when the screen under it awaits its result. */
     private class Screen(val controller: ActivityController<Activity>, val requestCode: Int) {

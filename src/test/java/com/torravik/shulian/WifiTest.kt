@@ -36,7 +36,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetwork
@@ -48,7 +47,6 @@ import java.net.URL
 
 class WifiTest : AppTest() {
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private val wifiManager get() = app.getSystemService(WifiManager::class.java)
     private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
     private val user get() = StubServer.state.users.values.first()
